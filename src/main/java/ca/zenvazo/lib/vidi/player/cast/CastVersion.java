@@ -1,0 +1,9 @@
+package ca.zenvazo.lib.vidi.player.cast;
+
+/**
+ * cast supported versions
+ */
+public enum CastVersion {
+    V1,
+    V3
+}
