@@ -33,6 +33,7 @@ import ca.zenvazo.lib.vidi.player.info.Info;
 import ca.zenvazo.lib.vidi.player.metadata.PromptInfo;
 import ca.zenvazo.lib.vidi.player.metadata.VideoMetadata;
 import ca.zenvazo.lib.vidi.player.utils.AuthValidator;
+import ca.zenvazo.lib.vidi.player.utils.ExoPlayerDataSource;
 import ca.zenvazo.lib.vidi.player.utils.PlayerUtil;
 import ca.zenvazo.lib.vidi.player.utils.VideoStreamMessaging;
 import ca.zenvazo.lib.vidi.plugin.BlackoutVidiPlugin;
@@ -338,7 +339,7 @@ public class MetadataCallbackHandler implements VideoMetadataProvider.VideoMetad
         // gets it regardless.
         if ((jwt != null && !TextUtils.isEmpty(recoUrl)) || isDownload) {
             String contentDestination = metaBundle != null ? metaBundle.getString("destination", "") : "";
-            String dataSource = PlayerUtil.getDataSource(activity, metadata.getKeySetId() != null);
+            ExoPlayerDataSource dataSource = PlayerUtil.getDataSource(activity, metadata.getKeySetId() != null);
             RecoVidiPlugin recoPlugin = new RecoVidiPlugin(
                     jwt, recoUrl, recoIntervalUrl, contentDestination, dataSource
             );

@@ -59,7 +59,7 @@ public class TVEApplication extends MultiDexApplication {
     /**
      * Base host handed to the Vidi player configuration as a string.
      */
-    public static final Uri API_HOST = Uri.parse("https://capi.media-api.example/");
+    public static final Uri API_HOST = Uri.parse(System.getProperty("spacego.api_host", "https://capi.media-api.example/"));
 
     @Override
     public final void onCreate() {

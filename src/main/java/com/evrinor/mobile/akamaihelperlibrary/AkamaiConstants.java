@@ -1,7 +1,7 @@
 package com.evrinor.mobile.akamaihelperlibrary;
 
 public enum AkamaiConstants {
-    AKAMAI_BASE_URL("http://idp.securetve.com/rest/1.0/"),
+    AKAMAI_BASE_URL(System.getProperty("spacego.akamai_base_url", "http://idp.securetve.com/rest/1.0/")),
     INIT("/init/"),
     IDENTITY("/identity/"),
     RESOURCE_ACCESS("/identity/resourceAccess/"),

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v13.app.FragmentCompat;
 import android.text.TextUtils;
 
 import ca.zenvazo.lib.shared.exception.BMNullArgumentException;
@@ -317,7 +316,7 @@ public class RuntimePermissionManager extends Fragment {
 
             // When a rationale is shown, the permission is not requested again. The dialog reports
             // the denied set, and neither button triggers a request.
-            if (FragmentCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            if (shouldShowRequestPermissionRationale(permission)) {
                 final Set<String> deniedPermissions = new HashSet<>();
                 // Checks again so the denied set stays accurate even if the permission was granted
                 // in the meantime.
@@ -332,8 +331,7 @@ public class RuntimePermissionManager extends Fragment {
                 // A fresh code for each request lets onRequestPermissionsResult match only the
                 // latest request.
                 requestCode = generateRequestCode();
-                FragmentCompat
-                        .requestPermissions(this, new String[]{permission}, requestCode);
+                requestPermissions(new String[]{permission}, requestCode);
             }
         }
     }

@@ -1,6 +1,6 @@
 package ca.zenvazo.lib.vidi.player;
 
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 /**
  * Lazily created process-wide singleton; getInstance is synchronized so concurrent first calls
@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
 public class ExoPlayerListenerBridge {
     private static ExoPlayerListenerBridge instance;
 
-    private VideoRendererEventListener videoRendererEventListener;
+    private AnalyticsListener videoRendererEventListener;
 
     public static synchronized ExoPlayerListenerBridge getInstance() {
         if (instance == null) {
@@ -21,7 +21,7 @@ public class ExoPlayerListenerBridge {
     /**
      * Nothing in this class assigns the listener, so this returns null unless it is set elsewhere.
      */
-    public VideoRendererEventListener getVideoRenderEventListener() {
+    public AnalyticsListener getVideoRenderEventListener() {
         return videoRendererEventListener;
     }
 }

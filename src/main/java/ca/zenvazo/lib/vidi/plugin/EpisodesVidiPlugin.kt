@@ -100,7 +100,7 @@ class EpisodesVidiPlugin(
                                     item.toEpisodeInfo(requireNotNull(bundle.getString("video_id")).toInt())
                                 }
                             val seasonInfo = SeasonInfo(
-                                label = bundle.getString("season", ""),
+                                season = bundle.getString("season", ""),
                                 episodes = episodeInfoList
                             )
                             // The result bundle carries only the season info under "season_info".
@@ -129,9 +129,9 @@ class EpisodesVidiPlugin(
     fun CapiContent.toEpisodeInfo(nowPlayingId: Int): EpisodeInfo {
         return EpisodeInfo(
             id = this.id,
-            episode = this.episode,
-            label = this.name,
-            isPlaying = nowPlayingId == this.id,
+            number = this.episode,
+            name = this.name,
+            nowPlaying = nowPlayingId == this.id,
             isLocked = this.authentication.is_required && !userLoggedIn
         )
     }

@@ -118,7 +118,7 @@ class LiveChannelScheduleVidiPlugin(
                             PlayerUtil.timeTillNextShow(
                                 currentShow.endTime,
                                 "yyyy-MM-dd'T'HH:mm:ssZ"
-                            )
+                            ).toDouble()
                         ).toInt()
                     )
                     currentShowIndex = i
@@ -133,7 +133,7 @@ class LiveChannelScheduleVidiPlugin(
                                 PlayerUtil.timeTillNextShow(
                                     nextShow.startTime,
                                     "yyyy-MM-dd'T'HH:mm:ssZ"
-                                )
+                                ).toDouble()
                             ).toInt()
                         )
                         currentShowIndex = i

@@ -491,7 +491,7 @@ public class AxisVideoMetadata implements VideoMetadata {
 
     @Override
     public Uri getLicenseUri() {
-        return Uri.parse("https://license.media-provider.example/widevine");
+        return Uri.parse(System.getProperty("spacego.license_url", "https://license.media-provider.example/widevine"));
     }
 
     @Override

@@ -502,7 +502,7 @@ public class Brand
     public String getGenresMoviesUrl(Long genreId)
     {
         // The genre ID is the ID of the collection of movies to pull
-        final String GENRES_MOVIES_URL = "http://capi.vcms.example/destinations/ctv_android/platforms/android/collections/%d?$include=*";
+        final String GENRES_MOVIES_URL = System.getProperty("spacego.genre_movies_url", "http://capi.vcms.example/destinations/ctv_android/platforms/android/collections/%d?$include=*");
         return String.format(Locale.CANADA, GENRES_MOVIES_URL, genreId);
     }
 
@@ -544,7 +544,7 @@ public class Brand
 
     public long getDataInvalidationTimeoutMinutes() {
         // The default is 6*60 = 360 minutes (six hours) when the key is absent.
-        return RemoteDestinationConfigManager.getInstance().getLong("DataInvalidationTimeoutMinutes", 6*60);
+        return RemoteDestinationConfigManager.getInstance().getLong("DataInvalidationTimeoutMinutes", 6*60L);
     }
 
     /**
@@ -625,7 +625,7 @@ public class Brand
     }
 
     public String getFeaturedSpaceFeedUrl() {
-        return "https://www.broadcaster.example/Features/Promo-Space";
+        return System.getProperty("spacego.featured_feed_url", "https://www.broadcaster.example/Features/Promo-Space");
     }
 
     private String getContentRequestParameters() {

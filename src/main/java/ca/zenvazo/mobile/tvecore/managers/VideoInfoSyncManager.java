@@ -79,7 +79,7 @@ public class VideoInfoSyncManager {
         prepareContent(new VideoDataBuilder(activity)
                 .setContent(ContentManager.getInstance().getContent(contentId))
                 .setPageName(pageNameOrNull)
-                .setSeekTime(UserDALClient.getInstance().getSecondsWatched(ContentManager.getInstance().getContent(contentId)))
+                .setSeekTime((long) (UserDALClient.getInstance().getSecondsWatched(ContentManager.getInstance().getContent(contentId)) * 1000))
                 .build());
     }
 
@@ -87,7 +87,7 @@ public class VideoInfoSyncManager {
         prepareContent(new VideoDataBuilder(activity)
                 .setContent(content)
                 .setPageName(pageNameOrNull)
-                .setSeekTime(UserDALClient.getInstance().getSecondsWatched(content))
+                .setSeekTime((long) (UserDALClient.getInstance().getSecondsWatched(content) * 1000))
                 .build());
     }
 

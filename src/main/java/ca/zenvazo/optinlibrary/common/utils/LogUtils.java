@@ -1,6 +1,6 @@
 package ca.zenvazo.optinlibrary.common.utils;
 
-public final class LogUtils {
+public class LogUtils {
 
   /**
    * Names up to 23 characters are returned unchanged; longer ones are cut to their first 22

@@ -9,7 +9,7 @@ import ca.zenvazo.lib.vidi.analytics.comscore.model.ComscoreData;
 
 import com.comscore.Analytics;
 import com.comscore.PublisherConfiguration;
-import com.comscore.streaming.Asset;
+import com.comscore.streaming.ContentMetadata;
 import com.comscore.streaming.StreamingAnalytics;
 
 import java.util.Arrays;
@@ -34,6 +34,10 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
      * Comscore instance
      */
     private StreamingAnalytics streamSense;
+    /**
+     * Labels of the asset of the current playback session
+     */
+    private final Map<String, String> assetLabels = new HashMap<>();
     /**
      * Context to use when initializing for start method
      */
@@ -65,8 +69,8 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
 
     @Override
     public void onEventPosted(final AnalyticsEvent event) {
-        // Content events pass the bundle's elapsed time as the position; ad events call the
-        // position-less notify methods.
+        // Content play starts from the bundle's elapsed time as the position; the other notify
+        // methods take no position.
         switch (event.getName()) {
             case "video_player_created":
             case "video_player_replay":
@@ -79,14 +83,15 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
                 // Labels are refreshed before notifyPlay, so a play that follows an ad reports
                 // content labels and drops the ad roll label.
                 addVariableParamsToSession(event.getBundle(), false);
-                getStreamSense().notifyPlay(getPosition(event));
+                getStreamSense().startFromPosition(getPosition(event));
+                getStreamSense().notifyPlay();
                 break;
             case "video_player_state_paused":
-                getStreamSense().notifyPause(getPosition(event));
+                getStreamSense().notifyPause();
                 break;
             case "video_player_state_ended":
             case "video_player_destroyed":
-                getStreamSense().notifyEnd(getPosition(event));
+                getStreamSense().notifyEnd();
                 // Dropping the instance makes the next call to getStreamSense start a fresh
                 // playback session, so a replay is counted as a new stream.
                 streamSense = null;
@@ -94,16 +99,16 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
             case "download_error":
                 // This case is never reached unless "download_error" is added to
                 // getSupportedEvents.
-                getStreamSense().notifyError(getPosition(event));
+                getStreamSense().getExtendedAnalytics().notifyError(event.getName());
                 break;
             case "activity_on_resume":
                 Analytics.notifyEnterForeground();
                 break;
             case "video_player_state_buffering":
-                getStreamSense().notifyBufferStart(getPosition(event));
+                getStreamSense().notifyBufferStart();
                 break;
             case "video_player_start_scrub":
-                getStreamSense().notifySeekStart(getPosition(event));
+                getStreamSense().notifySeekStart();
                 break;
             case "ad_start":
                 addVariableParamsToSession(event.getBundle(), true);
@@ -133,6 +138,7 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
         if (streamSense == null) {
             streamSense = new StreamingAnalytics();
             streamSense.createPlaybackSession();
+            assetLabels.clear();
             return streamSense;
         }
         return streamSense;
@@ -174,7 +180,6 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
      */
     private void initializeComscore() {
         PublisherConfiguration configuration = new PublisherConfiguration.Builder()
-                .publisherSecret(config.getKey())
                 .publisherId(config.getPublisherId())
                 .build();
 
@@ -245,7 +250,10 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
             params.put("c6", getFormattedShowInfo(bundle));
             params.put("ns_st_ddt", UNKNOWN_FIELD);
             params.put("ns_st_ia", UNKNOWN_FIELD);
-            getStreamSense().getPlaybackSession().setAsset(params);
+            StreamingAnalytics streamingAnalytics = getStreamSense();
+            assetLabels.clear();
+            assetLabels.putAll(params);
+            streamingAnalytics.setMetadata(new ContentMetadata.Builder().customLabels(assetLabels).build());
         }
     }
 
@@ -258,19 +266,20 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
      */
     private void addVariableParamsToSession(final Bundle bundle, boolean isAd) {
         Map<String, String> params = new HashMap<>();
-        // The asset from the current session is changed in place, so any labels that are not
-        // replaced here stay as they were.
-        Asset asset = getStreamSense().getPlaybackSession().getAsset();
+        // The labels of the current session's asset are changed in place, so any labels that are
+        // not replaced here stay as they were.
+        StreamingAnalytics streamingAnalytics = getStreamSense();
         params.put("ns_st_ct", getMediaClassification(isAd, bundle));
         params.put("ns_st_cl", getClipDuration(isAd, bundle));
         if (isAd && bundle.containsKey("roll")) {
             params.put("ns_st_ad", bundle.getString("roll"));
-        } else if (!isAd && asset.containsLabel("ns_st_ad")) {
+        } else if (!isAd && assetLabels.containsKey("ns_st_ad")) {
             // This removes the ad roll left by a previous ad, so content that follows it is not
             // reported as an ad.
-            asset.removeLabel("ns_st_ad");
+            assetLabels.remove("ns_st_ad");
         }
-        asset.setLabels(params);
+        assetLabels.putAll(params);
+        streamingAnalytics.setMetadata(new ContentMetadata.Builder().customLabels(assetLabels).build());
     }
 
     /**

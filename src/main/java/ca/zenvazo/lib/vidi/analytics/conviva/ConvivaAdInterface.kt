@@ -261,7 +261,7 @@ class ConvivaAdInterface @Throws(ConvivaException::class) constructor(val client
                     // The counter is incremented before it is sent, so the first pod reported is
                     // 1.
                     mPodIndex += 1;
-                    val podInfo = HashMap<String, String>()
+                    val podInfo = HashMap<String, Any>()
 
                     val podDuration = adPodInfo.maxDuration
                     podInfo["podDuration"] = podDuration.toString()

@@ -3,7 +3,7 @@ package ca.zenvazo.lib.vidi.player.caption;
 import android.util.Pair;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -27,7 +27,7 @@ public class LiveCaptionHelper {
      * Finds the text renderer once, then records the last fully handled text track; it does
      * nothing until track info exists.
      */
-    public void updateMetrics(Player player, boolean shouldEnableCaptionByDefault) {
+    public void updateMetrics(ExoPlayer player, boolean shouldEnableCaptionByDefault) {
         MappingTrackSelector.MappedTrackInfo trackInfo = selector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;

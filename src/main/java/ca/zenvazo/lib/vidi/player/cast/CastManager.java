@@ -1,7 +1,7 @@
 package ca.zenvazo.lib.vidi.player.cast;
 
 import android.content.Context;
-import android.support.v7.app.MediaRouteButton;
+import androidx.mediarouter.app.MediaRouteButton;
 import android.view.Menu;
 
 import ca.zenvazo.lib.shared.util.log.Log;

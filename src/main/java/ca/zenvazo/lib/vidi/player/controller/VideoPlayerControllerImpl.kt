@@ -221,8 +221,8 @@ class VideoPlayerControllerImpl(
         developerLayerView = DeveloperLayerView(videoPlayerLayout.context).apply {
             // The developer view observes the same player and ad events as the controller by
             // adding its own listeners to the exo layer.
-            exoPlayerView.addOnPlayerEventListener(playerEventListener)
-            exoPlayerView.addOnAdEventListener(adEventListener)
+            exoPlayerView.addOnPlayerEventListener(getPlayerEventListener())
+            exoPlayerView.addOnAdEventListener(getAdEventListener())
             videoPlayerLayout.addView(this)
         }
     }
@@ -371,7 +371,7 @@ class VideoPlayerControllerImpl(
             )
             MessagingManager().showMessage(
                 exoPlayerView.context,
-                metadata.contentLanguage.toLocale(),
+                metadata.contentLanguage!!.toLocale(),
                 errorMessage
             )
         } else if (!isBlackoutOngoing) {
@@ -762,11 +762,11 @@ class VideoPlayerControllerImpl(
                 }
                 // toggle info
                 6 -> {
-                    updateInfoLayer(metadata.toContent(infoLayerView.context), metadata.contentLanguage)
+                    updateInfoLayer(metadata.toContent(infoLayerView.context), metadata.contentLanguage!!)
                 }
                 // toggle episodes
                 7 -> {
-                    updateInfoLayer(seasonInfo, metadata.contentLanguage)
+                    updateInfoLayer(seasonInfo, metadata.contentLanguage!!)
                 }
                 // loading
                 8 -> {
@@ -825,7 +825,7 @@ class VideoPlayerControllerImpl(
                         )
                         MessagingManager().showMessage(
                             context,
-                            metadata.contentLanguage.toLocale(),
+                            metadata.contentLanguage!!.toLocale(),
                             errorMessage
                         )
                     } else if (!isBlackoutOngoing) {

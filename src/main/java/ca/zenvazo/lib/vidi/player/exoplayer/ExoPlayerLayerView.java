@@ -36,18 +36,18 @@ import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -61,7 +61,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ExoPlayerLayerView extends FrameLayout
     private MediaSource avMediaSource;
     private ImaAdsLoader imaAdsLoader;
     private SimpleExoPlayer exoPlayer;
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
+    private DefaultDrmSessionManager drmSessionManager;
     private PlayerView simpleExoPlayerView;
     private DataSource.Factory mediaDataSourceFactory;
     private VideoMetadata videoMetadata;
@@ -140,7 +140,7 @@ public class ExoPlayerLayerView extends FrameLayout
         // This selector is replaced in setVideoMetadata; it exists so the view has one before any
         // video is set.
         AdaptiveTrackSelection.Factory trackSelectionFactory =
-            new AdaptiveTrackSelection.Factory(ExoPlayerDataSource.BANDWIDTH_METER);
+            new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         simpleExoPlayerView = new PlayerView(context, attrs);
@@ -440,7 +440,7 @@ public class ExoPlayerLayerView extends FrameLayout
         mediaDataSourceFactory = dataSource.buildDataSourceFactory();
 
         AdaptiveTrackSelection.Factory trackSelectionFactory =
-            new AdaptiveTrackSelection.Factory(ExoPlayerDataSource.BANDWIDTH_METER);
+            new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         if (metadata.isLive()) {
@@ -449,15 +449,14 @@ public class ExoPlayerLayerView extends FrameLayout
 
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(metadata.getLicenseUri()
             .toString(), dataSource.buildHttpDataSourceFactory());
-        drmSessionManager = new DefaultDrmSessionManager<>(C.WIDEVINE_UUID,
-            FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), drmCallback, null, new Handler(),
-            new DefaultDrmSessionListener());
+        FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
+        drmSessionManager = new DefaultDrmSessionManager(C.WIDEVINE_UUID, mediaDrm, drmCallback, null);
 
         // The level is sent upper-cased; a value the DRM framework rejects is only logged, and
         // playback continues with the default level.
         if (!TextUtils.isEmpty(securityLevel)) {
             try {
-                drmSessionManager.setPropertyString("securityLevel", securityLevel.toUpperCase());
+                mediaDrm.setPropertyString("securityLevel", securityLevel.toUpperCase());
             } catch (IllegalArgumentException e) {
                 log.e("Failed to set DRM security level.", e);
             }
@@ -467,15 +466,14 @@ public class ExoPlayerLayerView extends FrameLayout
         // request keys from the licence URI.
         drmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, metadata.getKeySetId());
 
-        exoPlayer =
-            ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF),
-                trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF))
+            .setTrackSelector(trackSelector).setBandwidthMeter(ExoPlayerDataSource.BANDWIDTH_METER).build();
         exoPlayer.addListener(this);
 
-        VideoRendererEventListener videoRendererEventListener =
+        AnalyticsListener videoRendererEventListener =
             ExoPlayerListenerBridge.getInstance().getVideoRenderEventListener();
         if (videoRendererEventListener != null) {
-            exoPlayer.addVideoDebugListener(videoRendererEventListener);
+            exoPlayer.addAnalyticsListener(videoRendererEventListener);
         }
 
         // The external listener set through setExoPlayerEventListener outlives each player and is
@@ -519,10 +517,11 @@ public class ExoPlayerLayerView extends FrameLayout
 
         avMediaSource = new DashMediaSource.Factory(
             new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
-            dataSource.buildDataSourceFactory()).setManifestParser(
+            dataSource.buildDataSourceFactory()).setDrmSessionManager(drmSessionManager).setManifestParser(
             new FilteringManifestParser<>(new DashManifestParser(),
                 dataSource.getRepresentationKeys(Integer.parseInt(videoMetadata.getId()))))
             .createMediaSource(videoMetadata.getUri());
+        avMediaSource.addDrmEventListener(new Handler(), new DefaultDrmSessionListener());
 
         // Side-loaded WebVTT captions, when present, are merged with the DASH source before the ad
         // wrapper is applied, so ads wrap both.
@@ -583,20 +582,20 @@ public class ExoPlayerLayerView extends FrameLayout
         }
     }
 
-    private class DefaultDrmSessionListener implements DefaultDrmSessionEventListener {
-        @Override public void onDrmKeysLoaded() {
+    private class DefaultDrmSessionListener implements DrmSessionEventListener {
+        @Override public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             //no-op
         }
 
-        @Override public void onDrmSessionManagerError(Exception e) {
+        @Override public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception e) {
             log.e("DrmListener.Error: " + ((e != null) ? e.getMessage() : "Error"));
         }
 
-        @Override public void onDrmKeysRestored() {
+        @Override public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             //no-op
         }
 
-        @Override public void onDrmKeysRemoved() {
+        @Override public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             //no-op
         }
     }
@@ -615,7 +614,8 @@ public class ExoPlayerLayerView extends FrameLayout
             simpleExoPlayerView.getOverlayFrameLayout().removeAllViews();
         }
 
-        return new AdsMediaSource(source, mediaDataSourceFactory, imaAdsLoader, simpleExoPlayerView);
+        return new AdsMediaSource(source, new DataSpec(uri), uri, new DefaultMediaSourceFactory(mediaDataSourceFactory),
+            imaAdsLoader, simpleExoPlayerView);
     }
 
     public void drawBlackoutView(String blackoutImage) {

@@ -130,9 +130,8 @@ internal fun String.toDateFormatString(context: Context, language: Language): St
 
     cal.time = date
 
-    return getText(
-        context = context,
-        id = when (cal[Calendar.MONTH]) {
+    return context.getText(
+        resId = when (cal[Calendar.MONTH]) {
             // Month picks a localized pattern string that receives day of month then year as
             // arguments.
             Calendar.JANUARY -> R.string.bml_player_month_jan

@@ -54,11 +54,11 @@ public class ExoPlayerDataSource {
             language = "en";// If no captions info use 'en' as the default.
         }
 
-        Format textFormat = Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT,
-            C.SELECTION_FLAG_DEFAULT, language, null);
+        Format textFormat = new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT)
+            .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).setLanguage(language).build();
         // The duration is given in microseconds, 50000 here.
-        return new SingleSampleMediaSource(videoMetadata.getVttUri(), buildHttpDataSourceFactory(),
-            textFormat, 50000 /* durationUs */);
+        return new SingleSampleMediaSource.Factory(buildHttpDataSourceFactory()).createMediaSource(
+            videoMetadata.getVttUri(), textFormat, 50000 /* durationUs */);
     }
 
     /**

@@ -122,7 +122,7 @@ public class DailyScheduleFragment extends Fragment implements SynchronizedSched
                         userTouchedListView = false;
                     }
                     break;
-                case RecyclerView.SCROLL_STATE_TOUCH_SCROLL:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
                     // Only scrolls the user started by touch update the shared timestamp.
                     userTouchedListView = true;
                     break;

@@ -52,6 +52,8 @@ internal class AdManagerEventHandler(private val listener: AdListener): AdEvent.
                 listener.onAdComplete()
                 listener.onAdPodComplete(adId, totalAds)
             }
+
+            else -> {}
         }
     }
 }
