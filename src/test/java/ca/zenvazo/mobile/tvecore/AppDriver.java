@@ -37,6 +37,9 @@ public final class AppDriver {
 
     /** Starts the stand-in servers once per JVM, on the port the config URLs name. */
     public static synchronized void startServers() throws IOException {
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         if (sServers == null) {
             sServers = StandInServers.start(PORT);
         }
@@ -79,17 +82,32 @@ public final class AppDriver {
     public static HomeActivity launchToHome(boolean acceptTerms) {
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 launcherIntent()).setup();
+        // no Play Services here: the splash's snackbar waits for the user's "Continue"
+        final View[] action = new View[1];
+        if (pumpUntil(() -> (action[0] = splash.get().findViewById(android.support.design.R.id.snackbar_action))
+                != null, 2000)) {
+            action[0].performClick();
+        }
         Intent next = nextStartedForResultOrPlain(splash.get(), 30000);
         if (next != null && OptInActivity.class.getName().equals(next.getComponent().getClassName())) {
             final OptInActivity optIn = Robolectric.buildActivity(OptInActivity.class, next).setup().get();
             pumpUntil(() -> optIn.findViewById(R.id.btn_optin).isEnabled(), 10000);
             optIn.findViewById(acceptTerms ? R.id.btn_optin : R.id.btn_optout).performClick();
             pumpUntil(optIn::isFinishing, 10000);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             shadowOf(splash.get()).receiveResult(next, shadowOf(optIn).getResultCode(),
                     shadowOf(optIn).getResultIntent());
             next = nextStarted(splash.get(), 30000);
         }
         if (next == null || !HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (Boolean.getBoolean("app.log")) {
+                Thread.getAllStackTraces().forEach((t, st) -> {
+                    System.out.println("THREAD " + t.getName());
+                    for (StackTraceElement e : st) {
+                        System.out.println("    " + e);
+                    }
+                });
+            }
             throw new AssertionError("the splash did not open Home but " + next);
         }
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
