@@ -13,13 +13,14 @@ public class AnimationUtil {
      * The side a view fades in from and out to; NONE fades in place.
      */
     public enum Side {
-        NONE(R.anim.bmlib_common_fade_in, R.anim.bmlib_common_fade_out),
-        RIGHT(R.anim.bmlib_common_fade_in_right, R.anim.bmlib_common_fade_out_right);
+        NONE("bmlib_common_fade_in", "bmlib_common_fade_out"),
+        RIGHT("bmlib_common_fade_in_right", "bmlib_common_fade_out_right");
 
-        private final int inAnimation;
-        private final int outAnimation;
+        // by name: aapt 1 keeps type 0x01 for attr, so the anim ids of this package's R can't be pinned
+        private final String inAnimation;
+        private final String outAnimation;
 
-        Side(int inAnimation, int outAnimation) {
+        Side(String inAnimation, String outAnimation) {
             this.inAnimation = inAnimation;
             this.outAnimation = outAnimation;
         }
@@ -33,8 +34,9 @@ public class AnimationUtil {
         if (view.getVisibility() == visibility) {
             return;
         }
-        int animation = visibility == View.VISIBLE ? side.inAnimation : side.outAnimation;
-        view.startAnimation(AnimationUtils.loadAnimation(context, animation));
+        String animation = visibility == View.VISIBLE ? side.inAnimation : side.outAnimation;
+        view.startAnimation(AnimationUtils.loadAnimation(context,
+                context.getResources().getIdentifier(animation, "anim", context.getPackageName())));
         view.setVisibility(visibility);
     }
 }

@@ -219,7 +219,8 @@ public class CastManager {
      */
     public void setupMediaRouteButton(Menu menu) {
         if (PlayerUtil.isPlayServicesConnected(context)) {
-            CastButtonFactory.setUpMediaRouteButton(context, menu, R.id.cast_media_route_menu_item);
+            // the item holds the AndroidX button as its action view: the support menus take no AndroidX provider
+            setupMediaRouteButton((MediaRouteButton) menu.findItem(R.id.cast_media_route_menu_item).getActionView());
         }
     }
 
