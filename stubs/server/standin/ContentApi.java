@@ -48,6 +48,7 @@ final class ContentApi {
     private final Map<Integer, JsonArray> mSeasons = new HashMap<>();
     private final List<JsonObject> mChannels = new ArrayList<>();
     private final List<String> mGenres = new ArrayList<>();
+    private final List<Integer> mPlus = new ArrayList<>();
 
     ContentApi(JsonObject data, String base) {
         mBase = base;
@@ -78,6 +79,10 @@ final class ContentApi {
                 }
             }
             mSeasons.put(id, seasons);
+            media.addProperty("ContainsSeasons", seasons.size() > 0);
+            if (e.getAsJsonObject().has("plus")) {
+                mPlus.add(id);
+            }
             int k = 91;
             for (JsonElement clip : e.getAsJsonObject().getAsJsonArray("clips")) {
                 String[] typeName = clip.getAsString().split(":", 2);
@@ -230,8 +235,8 @@ final class ContentApi {
                         }
                         return o("Items", related);
                     case "externalContents":
-                        // The data set has no contents published to companion apps.
-                        return o("Items", new JsonArray());
+                        // Shows marked "plus" in the data have the show in the companion app.
+                        return o("Items", mPlus.contains(i(m, "Id")) ? a(o("Id", i(m, "Id"), "Name", s(m, "Name"))) : new JsonArray());
                     default:
                         return null;
                 }
@@ -346,10 +351,16 @@ final class ContentApi {
         return false;
     }
 
-    /** manifest.mpd: a small DASH manifest, or with action=reference the manifest's direct URL. */
+    /**
+     * manifest.mpd: a small DASH manifest, or with action=reference its direct URL; a locked content's
+     * manifest without the sign-in's ai/az (or a jwt) answers 401 with an error body.
+     */
     private void manifest(HttpExchange x, JsonObject c, String file, Map<String, String> q) throws IOException {
         if (c == null || !file.equals("manifest.mpd")) {
             send(x, 404, "application/json", o("code", 404, "message", "No such manifest").toString());
+        } else if (c.getAsJsonObject("Authentication").get("Required").getAsBoolean() && !q.containsKey("jwt")
+                && !(q.containsKey("ai") && q.containsKey("az"))) {
+            send(x, 401, "application/json", o("code", 401, "message", "Sign-in required").toString());
         } else if ("reference".equals(q.get("action"))) {
             send(x, 200, "text/plain", mBase + x.getRequestURI().getRawPath());
         } else {
@@ -372,7 +383,7 @@ final class ContentApi {
 
     /**
      * The channel's network plays its episodes and movies in a loop, in half-hour steps, from local
-     * midnight of 2000-01-01 in the channel's time zone.
+     * midnight of 2000-01-01 in the channel's time zone; listings are published a week ahead.
      */
     private JsonArray schedule(JsonObject ch, OffsetDateTime start, OffsetDateTime end) {
         ZoneId zone = ZoneId.of(s(ch, "tz"));
@@ -382,7 +393,8 @@ final class ContentApi {
                 .collect(Collectors.toList());
         int[] minutes = programmes.stream().mapToInt(c -> (i(c.getAsJsonArray("ContentPackages").get(0), "Duration") / 1800 + 1) * 30).toArray();
         long from = ChronoUnit.MINUTES.between(EPOCH, start.atZoneSameInstant(zone).toLocalDateTime());
-        long to = Math.min(ChronoUnit.MINUTES.between(EPOCH, end.atZoneSameInstant(zone).toLocalDateTime()), from + 15 * 24 * 60);
+        long to = Math.min(ChronoUnit.MINUTES.between(EPOCH, end.atZoneSameInstant(zone).toLocalDateTime()),
+                ChronoUnit.MINUTES.between(EPOCH, LocalDateTime.now(zone).plusDays(7)));
         long t = from - Math.floorMod(from, Arrays.stream(minutes).sum());
         JsonArray items = new JsonArray();
         for (int n = 0; t < to; t += minutes[n], n = (n + 1) % minutes.length) {

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 final class OptInService {
 
-    private final Map<String, String> mDecisions = new ConcurrentHashMap<>();
+    static final Map<String, String> DECISIONS = new ConcurrentHashMap<>();
 
     void handle(HttpExchange x, String path, Map<String, String> q) throws IOException {
         String subscriber = q.getOrDefault("mdn", q.getOrDefault("subid", ""));
@@ -33,10 +33,10 @@ final class OptInService {
                 send(x, 400, "application/json", o("error", "decisionState missing").toString());
                 return;
             }
-            mDecisions.put(subscriber, decision.group(1));
+            DECISIONS.put(subscriber, decision.group(1));
             noContent(x);
         } else if (path.equals("/decisionState")) {
-            json(x, o("decisionState", mDecisions.getOrDefault(subscriber, "Undecided")));
+            json(x, o("decisionState", DECISIONS.getOrDefault(subscriber, "Undecided")));
         } else if (path.equals("/bisp")) {
             send(x, 200, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><bisp><subId2>standin-sub-0001</subId2></bisp>");
         } else {

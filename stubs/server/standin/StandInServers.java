@@ -27,12 +27,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 public final class StandInServers {
 
     private static volatile String sLatestVersion = System.getProperty("standin.latestVersion", "3.0");
     private static volatile String sMinimumVersion = System.getProperty("standin.minimumVersion", "3.0");
+    private static volatile Consumer<JsonObject> sConfigEdit;
+    private static volatile String sOutage;
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(8);
@@ -87,6 +90,21 @@ public final class StandInServers {
         sMinimumVersion = minimumVersion;
     }
 
+    /** Changes each remote config served from now on (null: as the data has it), e.g. to one the app must refuse. */
+    public static void setConfigEdit(Consumer<JsonObject> edit) {
+        sConfigEdit = edit;
+    }
+
+    /** Forgets every subscriber's opt-in decision, as for a subscriber who never decided. */
+    public static void forgetOptInDecisions() {
+        OptInService.DECISIONS.clear();
+    }
+
+    /** Answers 503 to every request whose URI contains the text, as a service in an outage does (null: none). */
+    public static void setOutage(String uriPart) {
+        sOutage = uriPart;
+    }
+
     /** Signs the single stand-in TV-provider user in or out, as the sign-in page does. */
     public static void setSignedIn(boolean signedIn) {
         SignIn.sSignedIn = signedIn;
@@ -102,6 +120,10 @@ public final class StandInServers {
         try {
             if (Boolean.getBoolean("standin.log")) {
                 System.err.println("standin: " + x.getRequestMethod() + " " + x.getRequestURI());
+            }
+            if (sOutage != null && x.getRequestURI().toString().contains(sOutage)) {
+                send(x, 503, "text/plain", "Service unavailable");
+                return;
             }
             Map<String, String> q = form(x.getRequestURI().getRawQuery());
             String[] parts = path.split("/", 3);
@@ -154,6 +176,9 @@ public final class StandInServers {
                 .replace("{latest}", sLatestVersion).replace("{minimum}", sMinimumVersion));
         if (part.equals("global")) {
             root.getAsJsonObject("Configuration").getAsJsonObject("DestinationConfiguration").add("Networks", mContent.configNetworks());
+            if (sConfigEdit != null) {
+                sConfigEdit.accept(root);
+            }
         }
         json(x, root);
     }

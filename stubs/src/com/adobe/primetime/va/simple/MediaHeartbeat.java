@@ -40,7 +40,7 @@ public class MediaHeartbeat {
 
     private final MediaHeartbeatDelegate delegate;
     private final MediaHeartbeatConfig config;
-    private final List<TrackedCall> trackedCalls = new ArrayList<>();
+    private static final List<TrackedCall> trackedCalls = new ArrayList<>();
 
     public MediaHeartbeat(MediaHeartbeatDelegate delegate, MediaHeartbeatConfig config) {
         this.delegate = delegate;
@@ -123,11 +123,12 @@ public class MediaHeartbeat {
         return config;
     }
 
-    public synchronized List<TrackedCall> getTrackedCalls() {
+    /** Calls made on every heartbeat of the process, oldest first. */
+    public static synchronized List<TrackedCall> getTrackedCalls() {
         return new ArrayList<>(trackedCalls);
     }
 
-    private synchronized void track(String name, MediaObject mediaObject, Map<String, String> data) {
+    private static synchronized void track(String name, MediaObject mediaObject, Map<String, String> data) {
         trackedCalls.add(new TrackedCall(name, mediaObject, data));
     }
 }

@@ -99,8 +99,7 @@ public class ContentDetailActivity extends ToolbarActivity {
             LogUtils.LOGE("TAG", "Must set IS_ALL_MOVIES in bundle!");
         }
 
-        // With no id the error view is shown, but onCreate keeps going and the cache lookup below
-        // runs with a null id.
+        // With no id the error view is shown and nothing is looked up or fetched.
         if (mContentId == null) {
             loadingError();
         }
@@ -109,7 +108,9 @@ public class ContentDetailActivity extends ToolbarActivity {
 
         // A cache miss leaves mContent null, and onPostCreate then fetches the content over the
         // network.
-        mContent = ContentManager.getInstance().getContent(mContentId);
+        if (mContentId != null) {
+            mContent = ContentManager.getInstance().getContent(mContentId);
+        }
     }
 
 
@@ -120,7 +121,9 @@ public class ContentDetailActivity extends ToolbarActivity {
         super.onPostCreate(savedInstanceState);
 
         // First check if the content has already been loaded
-        if (mContent == null) {
+        if (mContentId == null) {
+            LogUtils.LOGE(TAG, "No content to load");
+        } else if (mContent == null) {
             loadContent();
         } else {
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import ca.zenvazo.mobile.tvecore.constants.Constants;
 import ca.zenvazo.mobile.tvecore.data.Content;
 import ca.zenvazo.mobile.tvecore.data.Media;
 import ca.zenvazo.mobile.tvecore.data.Network;
@@ -27,6 +28,7 @@ import ca.zenvazo.mobile.tvecore.helpers.HelperMethods;
 import ca.zenvazo.mobile.tvecore.helpers.IntentGenerator;
 import ca.zenvazo.mobile.tvecore.interfaces.CancelledListener;
 import ca.zenvazo.mobile.tvecore.managers.ContentManager;
+import ca.zenvazo.mobile.tvecore.managers.KruxManager;
 import ca.zenvazo.mobile.tvecore.managers.SessionManager;
 import ca.zenvazo.mobile.tvecore.managers.VideoInfoSyncManager;
 import ca.zenvazo.mobile.tvecore.tasks.InitializationTask;
@@ -138,6 +140,7 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
         if (intent == null) {
             LOGD(TAG, "Received Null DLA Intent");
             finish();
+            return;
         }
 
         // If the app is not running, we must first wait for it to finish initializing
@@ -149,6 +152,8 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
             mInitTask = InitializationTask.execute(getApplication(), new InitializationTask.InitializationListenerImpl() {
                 @Override
                 public void onFinish() {
+                    // The splash is skipped, so the targeting its ads need is set up here.
+                    KruxManager.initialize(getApplicationContext(), Constants.brand.getKruxId(), Constants.brand.getBrandName(), null);
                     parseBaseIntent(intent);
                 }
 
@@ -387,7 +392,7 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
         String path = uri.getEncodedPath(); // may be null with certain malformed URIs
 
         // Check if it's an intent; if so, we need to override path to be the authority and not encoded path
-        if (uri.getScheme().equals(getString(R.string.intent_prefix_prefix))) {
+        if (getString(R.string.intent_prefix_prefix).equals(uri.getScheme())) {
             LOGD(TAG, "Explicit intent detected: " + uri.toString());
             LOGD(TAG, "Overriding Encoded Path to be the Encoded Authority");
             path = uri.getEncodedAuthority();
@@ -557,14 +562,14 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
                         break;
                     case CONTENT:
                         uriFormat += "id=" + deeplinkExtras.getLong("id");
-                        uriFormat += "&launchVideo=" + deeplinkExtras.getBoolean("launchVideo");
-                        uriFormat += "&seekTime=" + deeplinkExtras.getInt("seekTime");
+                        uriFormat += "&play=" + deeplinkExtras.getBoolean("launchVideo");
+                        uriFormat += "&time=" + deeplinkExtras.getInt("seekTime");
                         break;
                     case MEDIA:
                         uriFormat += "id=" + deeplinkExtras.getLong("id");
                         break;
                     case WEB:
-                        uriFormat += "id=" + deeplinkExtras.getString("url");
+                        uriFormat += "url=" + deeplinkExtras.getString("url");
                         break;
                     default:
                         throw new JSONException("Could not determine deeplink type!");
@@ -1054,7 +1059,13 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
 
                 }
                 LOGD(TAG, "Launching video player...");
-                VideoInfoSyncManager.prepareContent(IntentActivity.this, contentId, getPageName(), (long) startOffset, IntentActivity.this, setHomeIntentFlags(IntentGenerator.getHomePage(IntentActivity.this)));
+                // The player's dialogs need the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoInfoSyncManager.prepareContent(IntentActivity.this, contentId, getPageName(), (long) startOffset, IntentActivity.this, setHomeIntentFlags(IntentGenerator.getHomePage(IntentActivity.this)));
+                    }
+                });
                 return null;
             }
         });

@@ -293,7 +293,12 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 						// The seasons are kept for the per-season count requests and are later
 						// handed to the pager adapter.
 						mSeasonsList = seasons;
-						createTemplateSeasonHashMap(0);
+						// A show without seasons has only the counts across the whole show.
+						if (seasons.isEmpty()) {
+							createTemplateAllSeasonsHashMap();
+						} else {
+							createTemplateSeasonHashMap(0);
+						}
 					}
 				},
 				new Response.ErrorListener() {
@@ -394,8 +399,8 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 						}
 					}
 
-					//All season counts are known; continue with the first season.
-					mediaLoaded(mSeasonsList.get(0).getId());
+					//All season counts are known; continue with the first season, if any.
+					mediaLoaded(mSeasonsList.isEmpty() ? Season.ALL_SEASONS_ID : mSeasonsList.get(0).getId());
 				}
 			},
 			new Response.ErrorListener() {

@@ -265,8 +265,7 @@ public class Brand
     public boolean allowLiveStreamFilteringByPostalCode() {
         // This flag defaults to true when absent, so filtering stays on unless the config turns it
         // off.
-        return RemoteDestinationConfigManager.getInstance().getBoolean("FilterLiveStreamsByPostalCode") == null ? true :
-                RemoteDestinationConfigManager.getInstance().getBoolean("FilterLiveStreamsByPostalCode");
+        return RemoteDestinationConfigManager.getInstance().getBoolean("FilterLiveStreamsByPostalCode", true);
     }
 
     public boolean hasForcedPostalCode() {

@@ -257,8 +257,8 @@ public class Converters {
     }
 
     public static int getTimeZoneOffsetRaw(TimeZone tz) {
-        // Adds the zone's DST savings whether or not DST is in effect at the moment.
-        return tz.getRawOffset() + tz.getDSTSavings();
+        // The zone's offset in effect at the moment, DST included only while it applies.
+        return tz.getOffset(System.currentTimeMillis());
     }
 
     public static String getTimeZoneOffset(TimeZone tz) {

@@ -76,8 +76,9 @@ public class ScheduleManager implements LiveStreamUpdateListener {
 
             /* Get the next half-hour of the day (ex. 9:00 or 9:30) */
             GregorianCalendar nextHalfHour = (GregorianCalendar)currentTime.clone();
+            nextHalfHour.setTimeInMillis(currentTime.getTimeInMillis() / 60000 * 60000);
             // The loop always advances at least one minute, so at exactly 9:30 the next boundary
-            // is 10:00, not 9:30. Seconds are not cleared, so at 9:14:20 the result is 9:30:20.
+            // is 10:00, not 9:30.
             do {
                 nextHalfHour.add(Calendar.MINUTE, 1);
             } while ((nextHalfHour.get(Calendar.MINUTE) + (nextHalfHour.get(Calendar.HOUR_OF_DAY) * 60)) % 30 != 0);
@@ -437,7 +438,7 @@ public class ScheduleManager implements LiveStreamUpdateListener {
 
         private static final String[] SEEN_COLUMNS = {
                 "name",
-                "name"
+                "date"
         };
 
         /*
@@ -549,9 +550,7 @@ public class ScheduleManager implements LiveStreamUpdateListener {
             }
 
             try {
-                // Both placeholders bind the same column, so a row matches only if its name equals
-                // both the channel code and the date string.
-                Cursor entryCount = mDB.rawQuery("SELECT COUNT(*) FROM daily_request_log WHERE name = ? AND name = ?", new String[]{formatChannelCode(channel), Constants.brand.getScheduleDataDateAsString(date)});
+                Cursor entryCount = mDB.rawQuery("SELECT COUNT(*) FROM daily_request_log WHERE name = ? AND date = ?", new String[]{formatChannelCode(channel), Constants.brand.getScheduleDataDateAsString(date)});
                 entryCount.moveToFirst();
                 int count = entryCount.getInt(0);
                 entryCount.close();

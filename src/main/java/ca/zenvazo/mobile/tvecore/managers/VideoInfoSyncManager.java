@@ -281,6 +281,7 @@ public class VideoInfoSyncManager {
             playRequest = new PlayRequest.Builder()
                     .setActivity(activity)
                     .setContentId(contentId)
+                    .setLastPlaybackPosition((int) (videoData.mSeekTime / 1000))
                     .setLanguage(Language.EN)
                     .setCallback(this).build();
         }

@@ -3,6 +3,7 @@ package ca.zenvazo.mobile.tvecore.fragments.liveschedule;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -87,10 +88,8 @@ public class PostalCodeFragment extends Fragment implements OnBackPressedListene
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // mIsInLiveDrawer is read here, but onCreate sets it later in the fragment lifecycle. On a
-        // first attach the field still holds false, so the resize mode is applied even for drawer
-        // instances.
-        if (!mIsInLiveDrawer) {
+        // onCreate has not run yet, so the drawer flag is read from the arguments.
+        if (!getArguments().getBoolean(LIVE_DRAWER_BUNDLE_ID)) {
             Activity activity = (Activity)context;
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
@@ -138,6 +137,7 @@ public class PostalCodeFragment extends Fragment implements OnBackPressedListene
         final View errorHeader = mainView.findViewById(R.id.error_header);
         final View localListingsHeader = mainView.findViewById(R.id.local_listings_header);
         final View postalcodeHeader = mainView.findViewById(R.id.postal_code_header);
+        final Drawable defaultBackground = postalcode.getBackground();
         final Command onPostalCodeCheck = new Command() {
             @Override
             public void execute() {
@@ -148,11 +148,13 @@ public class PostalCodeFragment extends Fragment implements OnBackPressedListene
                     localListingsHeader.setVisibility(View.INVISIBLE);
                     postalcodeHeader.setVisibility(View.INVISIBLE);
                     errorHeader.setVisibility(View.VISIBLE);
-                    // The error background and header swap are never reverted in this class, so
-                    // they stay set after a later valid submit.
                     postalcode.setBackgroundResource(R.drawable.edit_text_error_activity);
                     postalcode.requestFocus();
                 } else {
+                    localListingsHeader.setVisibility(View.VISIBLE);
+                    postalcodeHeader.setVisibility(View.VISIBLE);
+                    errorHeader.setVisibility(View.INVISIBLE);
+                    postalcode.setBackground(defaultBackground);
                     Activity activity = getActivity();
                     if (activity != null) {
                         InputMethodManager inputMethodManager = (InputMethodManager) (activity.getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -170,13 +172,11 @@ public class PostalCodeFragment extends Fragment implements OnBackPressedListene
         });
 
         if (mIsInLiveDrawer) {
-            // The button begins with the disabled text style, but it is not disabled here. It
-            // becomes disabled only once the text watcher first fires with fewer than 3
-            // characters.
             submit.setTextAppearance(submit.getContext(), R.style.LiveNowDrawer_Button_SubmitButton_Disabled);
         } else {
             submit.setTextAppearance(submit.getContext(), R.style.Schedule_PostalCodeFragment_SubmitButton_Disabled);
         }
+        submit.setEnabled(false);
 
         postalcode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

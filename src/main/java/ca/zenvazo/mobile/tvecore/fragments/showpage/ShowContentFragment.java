@@ -292,9 +292,9 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
             }
         }
         int numberOfSeasons = seasonList.size();
-        // "All seasons" is offered only when more than one season has content; it is inserted and
-        // then put in place by the number comparator.
-        if(numberOfSeasons > 1 )
+        // "All seasons" is offered when more than one season has content, or when the content
+        // belongs to no season; it is inserted and then put in place by the number comparator.
+        if(numberOfSeasons > 1 || numberOfSeasons == 0 && !currentHashesArrayList.isEmpty())
         {
             // This check! Is used to determine whether we render an 'All seasons' option for this media or not
             Season season = new Season();

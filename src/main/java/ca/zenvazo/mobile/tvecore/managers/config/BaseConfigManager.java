@@ -98,8 +98,7 @@ public abstract class BaseConfigManager
         }
         else
         {
-            // The outer map is keyed by config key, the inner by language, so the first lookup by
-            // language matches only where a language equals a key.
+            // parseLanguageKeyValue stores each text under its language, then its key.
             if (mLanguageValues.containsKey(language) && mLanguageValues.get(language).containsKey(key))
             {
                 result = mLanguageValues.get(language).get(key);
@@ -173,7 +172,11 @@ public abstract class BaseConfigManager
 
     protected void parseLanguageKeyValue(String language, JSONObject json) throws JSONException
     {
-        // Unlike parseKeyValue, a null object is not skipped here.
+        if (json == null)
+        {
+            return;
+        }
+
         Iterator<String> iterator = json.keys();
 
         while (iterator.hasNext())

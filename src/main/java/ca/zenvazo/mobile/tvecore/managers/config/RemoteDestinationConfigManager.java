@@ -41,8 +41,7 @@ public final class RemoteDestinationConfigManager extends BaseConfigManager {
     private BMAppRatingConfiguration mBMAppRatingConfiguration;
 
     /**
-     * Both flags are set only by isVersionForceUpdateRequired, and clearValues does not reset
-     * them, so once set they stay set across later init calls.
+     * Both flags are set only by isVersionForceUpdateRequired and reset by clearValues.
      */
     private Boolean mVersionUpdateRecommended = false;
     private Boolean mVersionForceUpdate = false;
@@ -144,10 +143,9 @@ public final class RemoteDestinationConfigManager extends BaseConfigManager {
 
         // BMAppRating config
         try {
-            // The rating block lives under Settings; if Settings is absent the chained call throws
-            // NullPointerException, which this catch does not handle, and a non-numeric count
-            // throws NumberFormatException, also uncaught here.
-            JSONObject bmAppRatingConfig = JSONCommonParser.getJSONObject(destinationConfig, "Settings").getJSONObject(BMAppRatingConfiguration.NAME);
+            // The rating block lives under Settings; a missing Settings or block gives null. A
+            // non-numeric count throws NumberFormatException, uncaught here.
+            JSONObject bmAppRatingConfig = JSONCommonParser.getJSONObject(JSONCommonParser.getJSONObject(destinationConfig, "Settings"), BMAppRatingConfiguration.NAME);
             if (bmAppRatingConfig == null) {
                 LogUtils.LOGE(TAG, "BMAppRating is null, default values will be used.");
                 // Null makes getBMAppRatingConfiguration fall back to the built-in defaults.
@@ -245,6 +243,7 @@ public final class RemoteDestinationConfigManager extends BaseConfigManager {
         // The list object is reused, not replaced, so any reference handed out earlier is emptied
         // too.
         mFAQValues.clear();
+        mVersionUpdateRecommended = mVersionForceUpdate = false;
         mAnalyticsConfiguration = null;
         mAdsConfiguration = null;
         mBMAppRatingConfiguration = null;

@@ -69,9 +69,8 @@ public class RemoteGlobalConfigManager extends BaseConfigManager {
             throw new JSONException("Configuration->GlobalConfiguration->Version is null");
         }
 
-        // Both messages are stored under fixed "Version." keys with one value per language;
-        // whether a missing message is tolerated depends on how parseLanguageKeyValue handles
-        // null.
+        // Both messages are stored under fixed "Version." keys with one value per language; a
+        // missing message is skipped.
         parseLanguageKeyValue("Version.MinimumVersionMessage", JSONCommonParser.getJSONObject(version, "MinimumVersionMessage"));
         parseLanguageKeyValue("Version.LatestVersionMessage", JSONCommonParser.getJSONObject(version, "LatestVersionMessage"));
 

@@ -1,0 +1,182 @@
+package ca.zenvazo.lib.vidi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
+import ca.zenvazo.lib.vidi.player.controller.VideoPlayerControllerImpl;
+import ca.zenvazo.lib.vidi.player.metadata.VideoMetadata;
+import ca.zenvazo.lib.vidi.player.state.PlayerState;
+import ca.zenvazo.mobile.tvecore.AppDriver;
+import ca.zenvazo.mobile.tvecore.activities.ContentDetailActivity;
+import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
+import ca.zenvazo.mobile.tvecore.helpers.IntentGenerator;
+import ca.zenvazo.mobile.tvecore.managers.PrefManager;
+import ca.zenvazo.mobile.tvecore.managers.authentication.UserDALClient;
+
+import com.adobe.primetime.va.simple.MediaHeartbeat;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Method;
+import java.util.stream.Collectors;
+
+import standin.StandInServers;
+
+/** J8: a user plays a video from its details screen, on the stand-in video API. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayVideoTest {
+    private static final String MANIFEST =
+            "http://localhost:18080/capi/destinations/spacego_android/platforms/android/contents/";
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startServers();
+    }
+
+    /** Opens a content's details from Home and taps its play image; returns the details screen. */
+    public static Activity tapPlay(HomeActivity home, long contentId) {
+        final Activity details = Robolectric.buildActivity(ContentDetailActivity.class,
+                IntentGenerator.getContentDetailsActivity(home, contentId)).setup().get();
+        final View[] play = new View[1];
+        AppDriver.pumpUntil(() -> (play[0] = details.findViewById(ca.zenvazo.spacego.R.id.episode_thumbnail)) != null,
+                10000);
+        play[0].performClick();
+        return details;
+    }
+
+    /** The player the app opened for the content, created. */
+    static VideoPlayerActivity player(Activity details) {
+        final Intent started = AppDriver.nextStarted(details, 15000);
+        assertNotNull("no player started", started);
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+    }
+
+    static VideoMetadata metadata(Activity player) {
+        return player.getIntent().getParcelableExtra("video_metadata");
+    }
+
+    static void onNetwork(int type) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static String dialogText() {
+        AppDriver.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    static boolean playing(VideoPlayerActivity player) {
+        return ((VideoPlayerControllerImpl) player.getController()).getPlayerState() == PlayerState.PLAYING;
+    }
+
+    static Player exoPlayer(Activity player) {
+        final View[] found = new View[1];
+        find(player.getWindow().getDecorView(), PlayerView.class, found);
+        return ((PlayerView) found[0]).getPlayer();
+    }
+
+    static void find(View view, Class<?> type, View[] found) {
+        if (type.isInstance(view)) {
+            found[0] = view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found[0] == null; i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    @Test
+    public void playsAnEpisodeWithItsLayersAndAnalytics() {
+        final HomeActivity home = AppDriver.launchToHome(true);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        final VideoPlayerActivity player = player(tapPlay(home, 1111L));
+        assertEquals(MANIFEST + "1111/contentPackages/1111/manifest.mpd?filter=0x13",
+                metadata(player).getUri().toString());
+        assertTrue(AppDriver.pumpUntil(() -> playing(player), 10000));
+        assertEquals(MANIFEST + "1111/contentPackages/1111/manifest.mpd?filter=0x13",
+                exoPlayer(player).getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(AppDriver.screenTexts(player).contains("Orbit Station S1 E1 Launch Day"));
+        // the Adobe heartbeat component got the player's events
+        final String calls = MediaHeartbeat.getTrackedCalls().stream().map(c -> c.name + (c.mediaObject == null ? ""
+                : ":" + c.mediaObject.getValue("mediaId"))).collect(Collectors.joining(","));
+        assertTrue(calls, calls.matches(".*trackSessionStart:1111,trackPlay.*"));
+    }
+
+    @Test
+    public void resumesWhereTheWatchHistoryLeftOff() {
+        final HomeActivity home = AppDriver.launchToHome(true);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        UserDALClient.getInstance().postWatchHistory(1112L, 0, 600, 2640, null);
+        AppDriver.pumpUntil(() -> UserDALClient.getInstance().getSecondsWatched(1112L) == 600f, 5000);
+        final VideoPlayerActivity player = player(tapPlay(home, 1112L));
+        assertEquals(600, metadata(player).getLastPosition());
+        assertTrue(AppDriver.pumpUntil(() -> exoPlayer(player).getCurrentPosition() >= 600000, 10000));
+    }
+
+    @Test
+    public void networkSignInAndLiveErrors() throws Exception {
+        final HomeActivity home = AppDriver.launchToHome(true);
+        // on mobile data with the default "Wi-Fi only"
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        VideoPlayerActivity player = player(tapPlay(home, 1111L));
+        assertEquals("Streaming on mobile data is turned off. Connect to Wi-Fi to watch.", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final VideoPlayerActivity closed = player;
+        assertTrue(AppDriver.pumpUntil(closed::isFinishing, 3000));
+        // "Wi-Fi only" off: the player asks before using mobile data
+        ShadowAlertDialog.reset();
+        PrefManager.setWifiOnly(home, false);
+        player = player(tapPlay(home, 1111L));
+        assertEquals("You are not on Wi-Fi. Streaming may use your mobile data.", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final VideoPlayerActivity consented = player;
+        assertTrue(AppDriver.pumpUntil(() -> playing(consented), 10000));
+        // a locked episode while signed out asks to sign in, then plays
+        ShadowAlertDialog.reset();
+        final Activity details = tapPlay(home, 1121L);
+        final DialogFragment[] signIn = new DialogFragment[1];
+        assertTrue(AppDriver.pumpUntil(() -> (signIn[0] = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("Authentication")) != null, 15000));
+        final View[] web = new View[1];
+        find(signIn[0].getDialog().getWindow().getDecorView(), WebView.class, web);
+        StandInServers.setSignedIn(true);
+        final Object page = shadowOf((WebView) web[0]).getJavascriptInterface("androidInterface");
+        final Method send = page.getClass().getMethod("sendMessage", String.class);
+        send.invoke(page, "{\"type\":\"fullfiled_authenticated\",\"authenticated\":true,\"passedAuthNStep\":true,"
+                + "\"passedAuthZStep\":true,\"authZ_resources\":{\"space\":true,\"gusto\":true},\"cmd\":\"close\"}");
+        player = player(details);
+        assertTrue(metadata(player).getUri().getQueryParameterNames().contains("ai"));
+        assertTrue(metadata(player).getUri().getQueryParameterNames().contains("az"));
+        // live TV needs Play Services for the viewer's location, which this device lacks
+        ShadowAlertDialog.reset();
+        tapPlay(home, 4001L);
+        assertEquals("Something went wrong. Please try again. [500.54]", dialogText());
+    }
+}

@@ -1,0 +1,101 @@
+package ca.zenvazo.mobile.tvecore.fragments.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ca.zenvazo.mobile.tvecore.AppDriver;
+import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
+import ca.zenvazo.mobile.tvecore.managers.authentication.AuthenticationManager;
+import ca.zenvazo.mobile.tvecore.managers.authentication.UserDALClient;
+import ca.zenvazo.spacego.R;
+
+import com.evrinor.mobile.akamaihelperlibrary.AkamaiHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServers;
+
+/** Signing in and out with a TV provider: the page's messages are played as the provider's page sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class TVEWebAuthDialogTest {
+
+    private static final String AUTHENTICATED = "{'type':'fullfiled_authenticated','authenticated':true,'passedAuthNStep':true,"
+            + "'passedAuthZStep':true,'authZ_resources':{'space':true,'gusto':true},'cmd':'close','identity_token':"
+            + "{'identity':{'name_id':'standin-user-1','aisuid':'standin-user-1','attributes':{'province':'ON','ais_comment':'','postal_code':'M5V','aisuid':'standin-user-1'}}}}";
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startServers();
+    }
+
+    /** Taps the drawer's item with this title. */
+    static void tapDrawer(Activity activity, String title) {
+        final ListView list = (ListView) activity.findViewById(R.id.nav_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            final TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
+            if (row != null && title.contentEquals(row.getText())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The sign-in dialog the app shows, once its page is loading. */
+    static TVEWebAuthDialog dialog(Activity activity, String tag) {
+        final TVEWebAuthDialog[] dialog = new TVEWebAuthDialog[1];
+        assertTrue(AppDriver.pumpUntil(() -> (dialog[0] = (TVEWebAuthDialog) activity.getFragmentManager()
+                .findFragmentByTag(tag)) != null && dialog[0].getDialog() != null, 5000));
+        return dialog[0];
+    }
+
+    static WebView webView(TVEWebAuthDialog dialog) {
+        return (WebView) dialog.getDialog().findViewById(mobile.evrinor.com.akamaihelperlibrary.R.id.webview);
+    }
+
+    /** What the provider's page sends through the interface the dialog gave it, from the WebView's own thread. */
+    static void pageSends(TVEWebAuthDialog dialog, String message) throws InterruptedException {
+        final AkamaiHelper.BmAuthAndroidInterface page = (AkamaiHelper.BmAuthAndroidInterface)
+                shadowOf(webView(dialog)).getJavascriptInterface("androidInterface");
+        final Thread bridge = new Thread(() -> page.sendMessage(message));
+        bridge.start();
+        bridge.join();
+    }
+
+    static void dump(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    @Test
+    public void signInFromTheDrawerThenSignOut() throws Exception {
+        StandInServers.setSignedIn(false);
+        final HomeActivity home = AppDriver.launchToHome(true);
+        tapDrawer(home, home.getString(R.string.navigation_sign_in));
+        final TVEWebAuthDialog dialog = dialog(home, "AUTHENTICATION");
+        assertEquals("http://localhost:18080/akamai/login?brand=space&platform=android&env=prod&isTablet=false",
+                shadowOf(webView(dialog)).getLastLoadedUrl());
+
+        StandInServers.setSignedIn(true);
+        pageSends(dialog, AUTHENTICATED);
+        assertTrue(AppDriver.pumpUntil(() -> UserDALClient.getInstance().isLoggedIn() && !dialog.isAdded(), 20000));
+        assertTrue(AuthenticationManager.getInstance().isAuthorized("space"));
+        assertEquals("standin-user-1", UserDALClient.getInstance().getSelectedProfile().getName());
+        assertTrue(AppDriver.screenTexts(home), AppDriver.screenTexts(home).contains("You are now signed in."));
+
+        tapDrawer(home, home.getString(R.string.navigation_sign_out));
+        final TVEWebAuthDialog signOut = dialog(home, "AUTHENTICATION");
+        assertTrue(AppDriver.pumpUntil(() -> !signOut.isAdded(), 20000));
+        assertTrue(!AuthenticationManager.getInstance().isAuthenticated() && !UserDALClient.getInstance().isLoggedIn());
+        assertTrue(AppDriver.screenTexts(home).contains(home.getString(R.string.auth_logged_out)));
+    }
+}
