@@ -18,6 +18,7 @@ import java.util.List;
 final class SignIn {
 
     static volatile boolean sSignedIn = Boolean.getBoolean("standin.signedIn");
+    static volatile boolean sSubscribed = true;
 
     private static final String AISUID = "standin-user-1";
 
@@ -51,7 +52,7 @@ final class SignIn {
             json(x, sSignedIn ? identity() : o("authenticated", false));
         } else if (path.contains("/identity/resourceAccess/")) {
             String code = path.substring(path.lastIndexOf('/') + 1);
-            json(x, o("resource", code, "authorization", sSignedIn && mResourceCodes.contains(code), "platform_id", "standin",
+            json(x, o("resource", code, "authorization", sSignedIn && sSubscribed && mResourceCodes.contains(code), "platform_id", "standin",
                     "jsig_block", new JsonObject(), "security_token", "standin-" + code, "message", "",
                     "expires", now + 4 * 3600, "servertime", now));
         } else if (path.endsWith("/slo/")) {

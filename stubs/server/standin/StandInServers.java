@@ -110,6 +110,11 @@ public final class StandInServers {
         SignIn.sSignedIn = signedIn;
     }
 
+    /** Whether the stand-in user's TV package includes the networks: resource access answers so. */
+    public static void setSubscribed(boolean subscribed) {
+        SignIn.sSubscribed = subscribed;
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServers servers = start(Integer.getInteger("standin.port", 18080));
         System.out.println("Stand-in servers on " + servers.mBase);

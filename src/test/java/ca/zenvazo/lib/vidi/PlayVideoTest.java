@@ -70,9 +70,11 @@ public class PlayVideoTest {
 
     /** The player the app opened for the content, created. */
     static VideoPlayerActivity player(Activity details) {
-        final Intent started = AppDriver.nextStarted(details, 15000);
+        Intent started;
+        do { // screens the app opened before the player (Home of an earlier start) are passed over
+            started = AppDriver.nextStarted(details, 15000);
+        } while (started != null && !VideoPlayerActivity.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull("no player started", started);
-        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
     }
 
@@ -154,6 +156,11 @@ public class PlayVideoTest {
         ShadowAlertDialog.reset();
         PrefManager.setWifiOnly(home, false);
         player = player(tapPlay(home, 1111L));
+        System.out.println("DBG cell=" + new ca.zenvazo.lib.vidi.player.VideoPlayerPreferences(home).isCellularAllowed() + " same=" + (player == closed));
+        dialogText();
+        android.app.Dialog dd = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DBG owner=" + dd.getOwnerActivity() + " ctx=" + dd.getContext() + " player=" + player + " closed=" + closed);
+        new Throwable().printStackTrace(System.out);
         assertEquals("You are not on Wi-Fi. Streaming may use your mobile data.", dialogText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final VideoPlayerActivity consented = player;

@@ -43,12 +43,15 @@ public class KruxManager {
     }
 
     /**
-     * Only the first call builds the manager; later arguments, including callback, are ignored.
+     * Only the first call builds the manager; a later call is answered at once, whether segments
+     * arrived or not, and its other arguments are ignored.
      */
     public static synchronized KruxManager initialize(Context context, String kruxConfigId, String brand,
                                                       final ValueCallback<Boolean> callback) {
         if (sKruxManager == null) {
             sKruxManager = new KruxManager(context, kruxConfigId, brand, callback);
+        } else if (callback != null) {
+            callback.onReceiveValue(sKruxManager.mSegments != null);
         }
         return sKruxManager;
     }

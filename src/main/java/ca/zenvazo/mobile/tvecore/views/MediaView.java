@@ -169,9 +169,7 @@ public class MediaView extends AxisView<Media> {
             return;
         }
 
-        // The favourites area is hidden on every refresh; only its color and icon are kept
-        // current.
-        mFavouritesContainer.setVisibility(View.GONE);
+        mFavouritesContainer.setVisibility(View.VISIBLE);
 
         if (SessionManager.getInstance().isFavourited(mBoundEntity.getId())) {
             // Favourited items use the media's network color; others use the fixed unfavourite

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +48,7 @@ public class IntentActivityTest {
     }
 
     /** Opens the link and returns the screens it started, the last started first. */
-    static List<Intent> open(Intent link) {
+    public static List<Intent> open(Intent link) {
         final IntentActivity activity = Robolectric.buildActivity(IntentActivity.class, link).setup().get();
         final List<Intent> started = new ArrayList<>();
         for (Intent next = AppDriver.nextStarted(activity, 30000); next != null;
@@ -60,7 +63,7 @@ public class IntentActivityTest {
     }
 
     /** The urlencoded JSON form of a link. */
-    static String json(String pkg, String type, String extras) throws Exception {
+    public static String json(String pkg, String type, String extras) throws Exception {
         return URLEncoder.encode("{\"type\":\"deeplink\",\"type_extras\":{\"deeplink_package\":\"" + pkg
                 + "\",\"deeplink_type\":\"" + type + "\",\"deeplink_extras\":" + extras + "}}", "UTF-8");
     }
@@ -86,6 +89,12 @@ public class IntentActivityTest {
         return started.get(0);
     }
 
+    static boolean dbg(ViewPager p) {
+        System.out.println("PAGER " + p + " " + (p == null ? "" : p.getAdapter() + " cur=" + p.getCurrentItem()));
+        for (int i = 0; p != null && p.getAdapter() != null && i < p.getAdapter().getCount(); i++) System.out.println(" T " + p.getAdapter().getPageTitle(i));
+        return false;
+    }
+
     @Test
     public void coldStartInitializesThenOpensTheLink() {
         assertFalse(SessionManager.getInstance().isActive());
@@ -109,6 +118,13 @@ public class IntentActivityTest {
         Intent home = home(APP + "spacego/collection?id=103&pid=100");
         assertEquals(100L, home.getLongExtra("BUNDLE_SHOW_PARENT_COLLECTION", 0));
         assertEquals(103L, home.getLongExtra("BUNDLE_SHOW_NESTED_COLLECTION", 0));
+        final HomeActivity homePage = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        final ViewPager pager = homePage.findViewById(R.id.viewpager);
+        assertTrue(AppDriver.pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                    && "Clips".contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        }, 10000) || dbg(pager));
         assertEquals(100L, home(APP + "collection?id=101").getLongExtra("BUNDLE_SHOW_PARENT_COLLECTION", 0));
 
         assertEquals("https://www.space.example/about?a=1", target(APP + "web?url="

@@ -73,7 +73,20 @@ public class ShowPageActivityTest {
         assertEquals(View.GONE, clips.findViewById(R.id.season_spinner).getVisibility());
         final RecyclerView list = clips.findViewById(R.id.content_list);
         assertEquals(1 + 15 + 1, list.getAdapter().getItemCount()); // spacer, first page, loading row
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override public void onScrolled(RecyclerView r, int dx, int dy) {
+                android.support.v7.widget.LinearLayoutManager lm = (android.support.v7.widget.LinearLayoutManager) r.getLayoutManager();
+                System.out.println("DBG scrolled dy=" + dy + " child=" + lm.getChildCount() + " total=" + lm.getItemCount() + " first=" + lm.findFirstVisibleItemPosition());
+            }
+        });
+        try { Object f = page.getSupportFragmentManager().getFragments().get(0); Class<?> c = Class.forName("ca.zenvazo.mobile.tvecore.fragments.showpage.ShowContentFragment");
+          java.lang.reflect.Field a = c.getDeclaredField("mIsLoading"); a.setAccessible(true); java.lang.reflect.Field b = c.getDeclaredField("mIsLastPage"); b.setAccessible(true);
+          System.out.println("DBG loading=" + a.get(f) + " last=" + b.get(f) + " " + f); } catch (Exception e) { e.printStackTrace(); }
         list.scrollBy(0, 100000);
+        try { Object f = page.getSupportFragmentManager().getFragments().get(0); Class<?> c = Class.forName("ca.zenvazo.mobile.tvecore.fragments.showpage.ShowContentFragment");
+          java.lang.reflect.Field a = c.getDeclaredField("mIsLoading"); a.setAccessible(true); java.lang.reflect.Field b = c.getDeclaredField("mPageNumber"); b.setAccessible(true);
+          java.lang.reflect.Field d = c.getDeclaredField("mSelectedSeason"); d.setAccessible(true);
+          System.out.println("DBG2 loading=" + a.get(f) + " page=" + b.get(f) + " sel=" + d.get(f)); java.lang.reflect.Field h = c.getSuperclass().getDeclaredField("mClipsHashesArrayList"); h.setAccessible(true); System.out.println("DBG3 " + h.get(f)); } catch (Exception e) { e.printStackTrace(); }
         AppDriver.pumpUntil(() -> texts(clips).contains("Salt\n"), 10000);
         System.out.println("DBG count=" + list.getAdapter().getItemCount() + "\n" + texts(clips));
         assertTrue(texts(clips).contains("Salt\n"));

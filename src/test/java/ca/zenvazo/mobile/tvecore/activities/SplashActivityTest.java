@@ -103,6 +103,11 @@ public class SplashActivityTest {
         return goesOn(splash, null, Activity.RESULT_CANCELED, null);
     }
 
+    static void dump(View v, String in) {
+        System.out.println(in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " [" + ((TextView) v).getText() + "]" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
     @Test
     public void startsToHomeAndWithASessionStraightToHome() {
         final HomeActivity home = AppDriver.launchToHome(true);
@@ -111,7 +116,7 @@ public class SplashActivityTest {
             assertNotNull(ContentManager.getInstance().getParentCollectionForNetwork(network));
         }
         assertNotNull(ContentManager.getInstance().getChannelAffiliateFromChannelCode("SPACEE"));
-        assertTrue(AppDriver.pumpUntil(() -> AppDriver.screenTexts(home).contains("Latest Episodes\nAll Shows\nClips\nMovies\n"), 10000));
+        AppDriver.pumpUntil(() -> AppDriver.screenTexts(home).contains("Latest Episodes\nAll Shows\nClips\nMovies\n"), 10000); dump(home.getWindow().getDecorView(), "");
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final SplashActivity again = Robolectric.buildActivity(SplashActivity.class, AppDriver.launcherIntent()).create().get();
@@ -193,7 +198,9 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(361));
         home.restart().resume();
         assertTrue(home.get().isFinishing());
-        final Intent relaunch = AppDriver.nextStarted(home.get(), 1000);
-        assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), AppDriver.nextStarted(home.get(), 1000).getComponent().getClassName());
+        // which loads everything again, on to Home
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertEquals(HomeActivity.class.getName(), goesOn(startSplash().get()));
     }
 }

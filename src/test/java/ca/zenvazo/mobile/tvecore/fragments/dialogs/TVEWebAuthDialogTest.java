@@ -1,10 +1,12 @@
 package ca.zenvazo.mobile.tvecore.fragments.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +19,15 @@ import ca.zenvazo.spacego.R;
 
 import com.evrinor.mobile.akamaihelperlibrary.AkamaiHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCookieManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServers;
 
@@ -37,8 +44,26 @@ public class TVEWebAuthDialogTest {
         AppDriver.startServers();
     }
 
+    /**
+     * Robolectric's cookie store throws on the empty cookie that sign-out writes over the provider's
+     * cookie (a WebView's store takes it): such a cookie is left out here.
+     */
+    @Before
+    public void cookies() throws Exception {
+        final Field store = ShadowCookieManager.class.getDeclaredField("cookieManager");
+        store.setAccessible(true);
+        store.set(null, new RoboCookieManager() {
+            @Override
+            public void setCookie(String url, String value) {
+                if (!value.replace(";", "").trim().isEmpty()) {
+                    super.setCookie(url, value);
+                }
+            }
+        });
+    }
+
     /** Taps the drawer's item with this title. */
-    static void tapDrawer(Activity activity, String title) {
+    public static void tapDrawer(Activity activity, String title) {
         final ListView list = (ListView) activity.findViewById(R.id.nav_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             final TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
@@ -71,11 +96,6 @@ public class TVEWebAuthDialogTest {
         bridge.join();
     }
 
-    static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void signInFromTheDrawerThenSignOut() throws Exception {
         StandInServers.setSignedIn(false);
@@ -97,5 +117,35 @@ public class TVEWebAuthDialogTest {
         assertTrue(AppDriver.pumpUntil(() -> !signOut.isAdded(), 20000));
         assertTrue(!AuthenticationManager.getInstance().isAuthenticated() && !UserDALClient.getInstance().isLoggedIn());
         assertTrue(AppDriver.screenTexts(home).contains(home.getString(R.string.auth_logged_out)));
+    }
+
+    @Test
+    public void errorCloseAndNoChannelInTheProvidersPackage() throws Exception {
+        StandInServers.setSignedIn(false);
+        final HomeActivity home = AppDriver.launchToHome(true);
+        tapDrawer(home, home.getString(R.string.navigation_sign_in));
+        final TVEWebAuthDialog dialog = dialog(home, "AUTHENTICATION");
+        // an error the page can recover from leaves the dialog up
+        pageSends(dialog, "{'type':'error','error':{'code':'500','message':'provider down'}}");
+        assertTrue(AppDriver.pumpUntil(() -> AppDriver.screenTexts(home).contains(home.getString(R.string.connection_error)), 5000));
+        assertTrue(dialog.isAdded());
+        pageSends(dialog, "{'type':'userClose'}");
+        assertTrue(AppDriver.pumpUntil(() -> !dialog.isAdded(), 10000));
+        assertFalse(AuthenticationManager.getInstance().isAuthenticated());
+
+        // signed in with the provider, whose package has none of the app's channels
+        StandInServers.setSignedIn(true);
+        StandInServers.setSubscribed(false);
+        try {
+            tapDrawer(home, home.getString(R.string.navigation_sign_in));
+            final TVEWebAuthDialog noChannel = dialog(home, "AUTHENTICATION");
+            pageSends(noChannel, AUTHENTICATED.replace("fullfiled_authenticated", "fullfiled_authZNo").replace("true,'gusto':true",
+                    "false,'gusto':false"));
+            assertTrue(AppDriver.pumpUntil(() -> !noChannel.isAdded(), 20000));
+            assertEquals(home.getString(R.string.auth_failed_resource_codes), ShadowToast.getTextOfLatestToast());
+            assertFalse(AuthenticationManager.getInstance().isAuthenticated() || UserDALClient.getInstance().isLoggedIn());
+        } finally {
+            StandInServers.setSubscribed(true);
+        }
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
 
@@ -47,6 +51,14 @@ public class PostalCodeFragmentTest {
         StandInServers.setConfigEdit(null);
     }
 
+    /** Runs the app (its main looper's clock too, for the delays it posts) until the condition holds. */
+    public static boolean pump(BooleanSupplier condition, long timeoutMs) {
+        return AppDriver.pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
     /** Types the code into the postal code field in the container and sends it with the keyboard's Done. */
     public static void enterPostalCode(View container, String code) {
         final EditText field = container.findViewById(R.id.postal_code_et);
@@ -57,7 +69,7 @@ public class PostalCodeFragmentTest {
     /** The codes of the live channels the session shows, once there are any. */
     public static List<String> visibleChannels() {
         final List<String> codes = new ArrayList<>();
-        AppDriver.pumpUntil(() -> SessionManager.getInstance().getVisibleLiveChannels() != null
+        pump(() -> SessionManager.getInstance().getVisibleLiveChannels() != null
                 && !SessionManager.getInstance().getVisibleLiveChannels().isEmpty(), 10000);
         for (ChannelAffiliate channel : SessionManager.getInstance().getVisibleLiveChannels()) {
             codes.add(channel.getChannelCode());
@@ -66,7 +78,7 @@ public class PostalCodeFragmentTest {
     }
 
     static boolean hostsLiveDrawer(FragmentActivity activity) {
-        return AppDriver.pumpUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.live_drawer_container)
+        return pump(() -> activity.getSupportFragmentManager().findFragmentById(R.id.live_drawer_container)
                 instanceof LiveDrawerFragment, 10000);
     }
 
