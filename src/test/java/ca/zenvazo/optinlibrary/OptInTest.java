@@ -65,6 +65,14 @@ public class OptInTest {
         return terms;
     }
 
+    /** Waits for these terms in the page and ends its load, as a WebView does (Robolectric's does not by itself). */
+    static void shows(WebView page, String terms, Button optOut) {
+        assertTrue(AppDriver.pumpUntil(() -> shadowOf(page).getLastLoadData() != null
+                && shadowOf(page).getLastLoadData().data.contains(terms), 10000));
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        assertTrue(AppDriver.pumpUntil(optOut::isEnabled, 10000));
+    }
+
     static OptIn.DecisionState decision(OptInActivity optIn) {
         assertTrue(AppDriver.pumpUntil(optIn::isFinishing, 5000));
         return (OptIn.DecisionState) shadowOf(optIn).getResultIntent().getSerializableExtra("OptInActivity.OPTIN_DECISION");
@@ -90,11 +98,9 @@ public class OptInTest {
         final OptInActivity optIn = Robolectric.buildActivity(OptInActivity.class, terms).setup().get();
         final WebView page = (WebView) optIn.findViewById(R.id.webview);
         final Button optOut = (Button) optIn.findViewById(R.id.btn_optout);
-        assertTrue(AppDriver.pumpUntil(optOut::isEnabled, 10000));
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Terms of use"));
+        shows(page, "Terms of use", optOut);
         optIn.findViewById(R.id.btn_language).performClick();
-        assertTrue(AppDriver.pumpUntil(() -> optOut.isEnabled()
-                && shadowOf(page).getLastLoadData().data.contains("Conditions d'utilisation"), 10000));
+        shows(page, "Conditions d'utilisation", optOut);
         assertEquals("Non merci", optOut.getText().toString());
 
         optOut.performClick();

@@ -29,6 +29,7 @@ import ca.zenvazo.mobile.tvecore.managers.PrefManager;
 import ca.zenvazo.mobile.tvecore.managers.authentication.UserDALClient;
 
 import com.adobe.primetime.va.simple.MediaHeartbeat;
+import com.evrinor.mobile.akamaihelperlibrary.AkamaiHelper;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -38,10 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Method;
 import java.util.stream.Collectors;
 
 import standin.StandInServers;
@@ -88,10 +88,14 @@ public class PlayVideoTest {
                         NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static String dialogText() {
-        AppDriver.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    /** The message with this text the app shows. */
+    static AlertDialog dialog(String text) {
+        final AlertDialog[] found = new AlertDialog[1];
+        assertTrue(text, AppDriver.pumpUntil(() -> (found[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing()
+                        && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                .findFirst().orElse(null)) != null, 15000));
+        return found[0];
     }
 
     static boolean playing(VideoPlayerActivity player) {
@@ -148,25 +152,16 @@ public class PlayVideoTest {
         // on mobile data with the default "Wi-Fi only"
         onNetwork(ConnectivityManager.TYPE_MOBILE);
         VideoPlayerActivity player = player(tapPlay(home, 1111L));
-        assertEquals("Streaming on mobile data is turned off. Connect to Wi-Fi to watch.", dialogText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("Streaming on mobile data is turned off. Connect to Wi-Fi to watch.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final VideoPlayerActivity closed = player;
         assertTrue(AppDriver.pumpUntil(closed::isFinishing, 3000));
         // "Wi-Fi only" off: the player asks before using mobile data
-        ShadowAlertDialog.reset();
         PrefManager.setWifiOnly(home, false);
         player = player(tapPlay(home, 1111L));
-        System.out.println("DBG cell=" + new ca.zenvazo.lib.vidi.player.VideoPlayerPreferences(home).isCellularAllowed() + " same=" + (player == closed));
-        dialogText();
-        android.app.Dialog dd = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG owner=" + dd.getOwnerActivity() + " ctx=" + dd.getContext() + " player=" + player + " closed=" + closed);
-        new Throwable().printStackTrace(System.out);
-        assertEquals("You are not on Wi-Fi. Streaming may use your mobile data.", dialogText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("You are not on Wi-Fi. Streaming may use your mobile data.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final VideoPlayerActivity consented = player;
         assertTrue(AppDriver.pumpUntil(() -> playing(consented), 10000));
         // a locked episode while signed out asks to sign in, then plays
-        ShadowAlertDialog.reset();
         final Activity details = tapPlay(home, 1121L);
         final DialogFragment[] signIn = new DialogFragment[1];
         assertTrue(AppDriver.pumpUntil(() -> (signIn[0] = (DialogFragment) details.getFragmentManager()
@@ -174,16 +169,19 @@ public class PlayVideoTest {
         final View[] web = new View[1];
         find(signIn[0].getDialog().getWindow().getDecorView(), WebView.class, web);
         StandInServers.setSignedIn(true);
-        final Object page = shadowOf((WebView) web[0]).getJavascriptInterface("androidInterface");
-        final Method send = page.getClass().getMethod("sendMessage", String.class);
-        send.invoke(page, "{\"type\":\"fullfiled_authenticated\",\"authenticated\":true,\"passedAuthNStep\":true,"
-                + "\"passedAuthZStep\":true,\"authZ_resources\":{\"space\":true,\"gusto\":true},\"cmd\":\"close\"}");
+        final AkamaiHelper.BmAuthAndroidInterface page = (AkamaiHelper.BmAuthAndroidInterface)
+                shadowOf((WebView) web[0]).getJavascriptInterface("androidInterface");
+        final Thread bridge = new Thread(() -> page.sendMessage( // on the WebView's own thread, as the page calls
+                "{'type':'fullfiled_authenticated','authenticated':true,'passedAuthNStep':true,'passedAuthZStep':true,"
+                + "'authZ_resources':{'space':true,'gusto':true},'cmd':'close','identity_token':{'identity':{'name_id':"
+                + "'standin-user-1','aisuid':'standin-user-1','attributes':{'province':'ON','postal_code':'M5V'}}}}"));
+        bridge.start();
+        bridge.join();
         player = player(details);
         assertTrue(metadata(player).getUri().getQueryParameterNames().contains("ai"));
         assertTrue(metadata(player).getUri().getQueryParameterNames().contains("az"));
         // live TV needs Play Services for the viewer's location, which this device lacks
-        ShadowAlertDialog.reset();
         tapPlay(home, 4001L);
-        assertEquals("Something went wrong. Please try again. [500.54]", dialogText());
+        dialog("Something went wrong. Please try again. [500.54]");
     }
 }

@@ -79,10 +79,7 @@ public final class HomeDriver {
     public static List<String> rowTexts(RecyclerView list) {
         final List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            final int position = i;
-            list.scrollToPosition(position);
-            until(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
-            final View row = list.findViewHolderForAdapterPosition(position).itemView;
+            final View row = rowAt(list, i);
             final StringBuilder texts = new StringBuilder();
             for (View v : all(row, v -> v instanceof TextView && v.isShown())) {
                 texts.append(texts.length() > 0 ? " " : "").append(((TextView) v).getText());
@@ -92,6 +89,23 @@ public final class HomeDriver {
             }
         }
         return out;
+    }
+
+    /** The row showing the text, scrolled into view, or null. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final View row = rowAt(list, i);
+            if (text(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static List<View> all(View root, Predicate<View> test) {

@@ -1,13 +1,6 @@
 package ca.zenvazo.mobile.tvecore;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-
 import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
-import ca.zenvazo.spacego.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * The start (README): the stand-in servers, then the app from its launcher through the splash and the
@@ -33,14 +25,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        final HomeActivity home = AppDriver.launchToHome(true);
-        // Home draws its tabs after delayed posts, which run as the looper's clock moves on
-        AppDriver.pumpUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            final View rows = home.findViewById(R.id.home_recycler);
-            return rows instanceof ViewGroup && rows.isShown() && ((ViewGroup) rows).getChildCount() > 0
-                    && rows.getAlpha() == 1f;
-        }, 20000);
+        // Home draws its tabs after delayed posts: HomeDriver runs the looper's clock on until the rows show
+        final HomeActivity home = HomeDriver.launch();
         System.out.println("---- on the screen ----");
         System.out.print(AppDriver.screenTexts(home));
         final File shot = AppDriver.screenshot(home, new File("target", "home.png"));

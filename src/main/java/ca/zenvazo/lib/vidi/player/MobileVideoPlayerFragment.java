@@ -511,7 +511,6 @@ public class MobileVideoPlayerFragment extends Fragment implements VideoPlayerFr
         if (isDownloaded()) return null;
         // Downloaded content never gets a connection message, whatever the network.
         boolean isWifiOnly = !videoPlayerPreferences.isCellularAllowed();
-        System.out.println("DBG2 " + this + " " + activity + " wifiOnly=" + isWifiOnly + " " + connectionType); new Throwable().printStackTrace(System.out);
 
         //condition to check if wifi only is ON then show the cellular traffic message
         if (isWifiOnly && (null == connectionType || connectionType == ConnectionMonitor.ConnectionType.MOBILE)) {

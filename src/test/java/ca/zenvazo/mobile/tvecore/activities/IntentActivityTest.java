@@ -89,12 +89,6 @@ public class IntentActivityTest {
         return started.get(0);
     }
 
-    static boolean dbg(ViewPager p) {
-        System.out.println("PAGER " + p + " " + (p == null ? "" : p.getAdapter() + " cur=" + p.getCurrentItem()));
-        for (int i = 0; p != null && p.getAdapter() != null && i < p.getAdapter().getCount(); i++) System.out.println(" T " + p.getAdapter().getPageTitle(i));
-        return false;
-    }
-
     @Test
     public void coldStartInitializesThenOpensTheLink() {
         assertFalse(SessionManager.getInstance().isActive());
@@ -119,12 +113,12 @@ public class IntentActivityTest {
         assertEquals(100L, home.getLongExtra("BUNDLE_SHOW_PARENT_COLLECTION", 0));
         assertEquals(103L, home.getLongExtra("BUNDLE_SHOW_NESTED_COLLECTION", 0));
         final HomeActivity homePage = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        final ViewPager pager = homePage.findViewById(R.id.viewpager);
         assertTrue(AppDriver.pumpUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            final ViewPager pager = homePage.findViewById(R.id.viewpager);
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0
                     && "Clips".contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
-        }, 10000) || dbg(pager));
+        }, 10000));
         assertEquals(100L, home(APP + "collection?id=101").getLongExtra("BUNDLE_SHOW_PARENT_COLLECTION", 0));
 
         assertEquals("https://www.space.example/about?a=1", target(APP + "web?url="
@@ -139,8 +133,8 @@ public class IntentActivityTest {
                 .getLongExtra("CONTENT", 0));
         assertEquals(201L, home(intent + json("ca.zenvazo.spacego", "collection",
                 "{\"id\":201,\"pid\":200}")).getLongExtra("BUNDLE_SHOW_NESTED_COLLECTION", 0));
-        assertEquals("https://www.space.example/faq", target(intent + json("ca.zenvazo.spacego", "web", "{\"url\":\"https://www.space.example/faq\"}"), WebViewActivity.class)
-                .getStringExtra("BUNDLE_URL"));
+        assertEquals("https://www.space.example/faq", target(intent + json("ca.zenvazo.spacego", "web",
+                "{\"url\":\"https://www.space.example/faq\"}"), WebViewActivity.class).getStringExtra("BUNDLE_URL"));
 
         assertEquals(1112L, target("https://www.space.example/video?vid=1112", ContentDetailActivity.class)
                 .getLongExtra("CONTENT", 0));

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import ca.zenvazo.lib.vidi.player.VideoPlayerPreferences;
 import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
 import ca.zenvazo.mobile.tvecore.AppDriver;
+import ca.zenvazo.mobile.tvecore.enums.SettingsSubsection;
 import ca.zenvazo.mobile.tvecore.fragments.dialogs.TVEWebAuthDialogTest;
 import ca.zenvazo.mobile.tvecore.managers.PrefManager;
 import ca.zenvazo.mobile.tvecore.managers.VidiPlayerManager;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -74,8 +74,7 @@ public class SettingsActivityTest {
     private static List<String> rows(SettingsActivity settings) {
         final List<String> rows = new ArrayList<>();
         for (int i = 0; i < menu(settings).getAdapter().getCount(); i++) {
-            rows.add(((ca.zenvazo.mobile.tvecore.enums.SettingsSubsection) menu(settings).getAdapter().getItem(i))
-                    .formattedName(settings));
+            rows.add(((SettingsSubsection) menu(settings).getAdapter().getItem(i)).formattedName(settings));
         }
         return rows;
     }
@@ -83,7 +82,7 @@ public class SettingsActivityTest {
     /** Taps the menu's row, then waits for its page. */
     private static String tap(SettingsActivity settings, String row) {
         if (settings.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            settings.getSupportFragmentManager().popBackStackImmediate();
+            settings.onBackPressed();
         }
         final int position = rows(settings).indexOf(row);
         menu(settings).performItemClick(null, position, position);
@@ -95,9 +94,9 @@ public class SettingsActivityTest {
         return (T) settings.findViewById(id);
     }
 
-    private static boolean readBack(java.util.function.Predicate<UAirship> push) {
+    private static boolean pushNotifications() {
         final boolean[] value = new boolean[1];
-        UAirship.shared(airship -> value[0] = push.test(airship));
+        UAirship.shared(airship -> value[0] = airship.getPushManager().getUserNotificationsEnabled());
         return value[0];
     }
 
@@ -144,13 +143,13 @@ public class SettingsActivityTest {
         tap(settings, "App settings");
         final VideoPlayerPreferences player = VidiPlayerManager.getInstance().getVideoPlayerPreferences();
         assertFalse(player.isCellularAllowed() || player.isCaptioningEnabled());
-        assertTrue(readBack(a -> a.getPushManager().getUserNotificationsEnabled()));
+        assertTrue(pushNotifications());
         for (int id : new int[] {R.id.settings_wifi_only, R.id.settings_closed_captions, R.id.settings_push_notifications,
                 R.id.settings_autoplay}) {
             view(settings, id).performClick();
         }
         assertTrue(player.isCellularAllowed() && player.isCaptioningEnabled());
-        assertFalse(readBack(a -> a.getPushManager().getUserNotificationsEnabled()));
+        assertFalse(pushNotifications());
         assertFalse(PrefManager.getAutoPlay(settings));
         tap(settings, "App settings");
         assertFalse(((CompoundButton) view(settings, R.id.settings_wifi_only)).isChecked()

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Predicate;
+
 /** J6: the show page, opened from Home as a poster tap opens it, on the stand-in catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageActivityTest {
@@ -46,12 +48,12 @@ public class ShowPageActivityTest {
         assertTrue(texts(episodes).contains("Signal\n") && texts(episodes).contains("Return\n"));
         assertTrue(texts(tab(page, 2)).contains("A small crew keeps a failing space station alive."));
 
-        findText(page.findViewById(R.id.show_sliding_tabs), "Clips").performClick();
+        find(page.findViewById(R.id.show_sliding_tabs), v -> v instanceof TextView && "Clips".contentEquals(((TextView) v).getText()))
+                .performClick();
         AppDriver.pumpUntil(() -> texts(tab(page, 1)).contains("Season 2 Promo"), 10000);
         assertTrue(texts(tab(page, 1)).contains("Inside the Station\n"));
 
-        final View plus = find(episodes, PlusItem.class);
-        plus.performClick();
+        find(episodes, PlusItem.class::isInstance).performClick();
         final Intent store = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("details?id="));
@@ -73,22 +75,8 @@ public class ShowPageActivityTest {
         assertEquals(View.GONE, clips.findViewById(R.id.season_spinner).getVisibility());
         final RecyclerView list = clips.findViewById(R.id.content_list);
         assertEquals(1 + 15 + 1, list.getAdapter().getItemCount()); // spacer, first page, loading row
-        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override public void onScrolled(RecyclerView r, int dx, int dy) {
-                android.support.v7.widget.LinearLayoutManager lm = (android.support.v7.widget.LinearLayoutManager) r.getLayoutManager();
-                System.out.println("DBG scrolled dy=" + dy + " child=" + lm.getChildCount() + " total=" + lm.getItemCount() + " first=" + lm.findFirstVisibleItemPosition());
-            }
-        });
-        try { Object f = page.getSupportFragmentManager().getFragments().get(0); Class<?> c = Class.forName("ca.zenvazo.mobile.tvecore.fragments.showpage.ShowContentFragment");
-          java.lang.reflect.Field a = c.getDeclaredField("mIsLoading"); a.setAccessible(true); java.lang.reflect.Field b = c.getDeclaredField("mIsLastPage"); b.setAccessible(true);
-          System.out.println("DBG loading=" + a.get(f) + " last=" + b.get(f) + " " + f); } catch (Exception e) { e.printStackTrace(); }
         list.scrollBy(0, 100000);
-        try { Object f = page.getSupportFragmentManager().getFragments().get(0); Class<?> c = Class.forName("ca.zenvazo.mobile.tvecore.fragments.showpage.ShowContentFragment");
-          java.lang.reflect.Field a = c.getDeclaredField("mIsLoading"); a.setAccessible(true); java.lang.reflect.Field b = c.getDeclaredField("mPageNumber"); b.setAccessible(true);
-          java.lang.reflect.Field d = c.getDeclaredField("mSelectedSeason"); d.setAccessible(true);
-          System.out.println("DBG2 loading=" + a.get(f) + " page=" + b.get(f) + " sel=" + d.get(f)); java.lang.reflect.Field h = c.getSuperclass().getDeclaredField("mClipsHashesArrayList"); h.setAccessible(true); System.out.println("DBG3 " + h.get(f)); } catch (Exception e) { e.printStackTrace(); }
         AppDriver.pumpUntil(() -> texts(clips).contains("Salt\n"), 10000);
-        System.out.println("DBG count=" + list.getAdapter().getItemCount() + "\n" + texts(clips));
         assertTrue(texts(clips).contains("Salt\n"));
 
         // a failed request shows the error view
@@ -132,15 +120,7 @@ public class ShowPageActivityTest {
         return out.toString();
     }
 
-    private static View findText(View view, String text) {
-        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
-    private static View find(View view, Class<?> type) {
-        return find(view, type::isInstance);
-    }
-
-    private static View find(View view, java.util.function.Predicate<View> match) {
+    private static View find(View view, Predicate<View> match) {
         if (match.test(view)) {
             return view;
         }

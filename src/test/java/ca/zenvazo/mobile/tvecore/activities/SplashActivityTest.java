@@ -77,6 +77,11 @@ public class SplashActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    static boolean dumpThreads() {
+        Thread.getAllStackTraces().forEach((t, st) -> { if (st.length > 0 && java.util.Arrays.toString(st).contains("zenvazo")) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("    " + e); } });
+        return false;
+    }
+
     /** The next screen the splash opens: the opt-in terms (for a result) or Home. */
     public static Intent next(Activity splash) {
         final Intent[] next = new Intent[1];
@@ -84,7 +89,7 @@ public class SplashActivityTest {
             final ShadowActivity.IntentForResult forResult = shadowOf(splash).getNextStartedActivityForResult();
             next[0] = forResult != null ? forResult.intent : shadowOf(splash).getNextStartedActivity();
             return next[0] != null;
-        }, 30000));
+        }, 30000) || dumpThreads());
         return next[0];
     }
 
@@ -103,11 +108,6 @@ public class SplashActivityTest {
         return goesOn(splash, null, Activity.RESULT_CANCELED, null);
     }
 
-    static void dump(View v, String in) {
-        System.out.println(in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " [" + ((TextView) v).getText() + "]" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
     @Test
     public void startsToHomeAndWithASessionStraightToHome() {
         final HomeActivity home = AppDriver.launchToHome(true);
@@ -116,7 +116,9 @@ public class SplashActivityTest {
             assertNotNull(ContentManager.getInstance().getParentCollectionForNetwork(network));
         }
         assertNotNull(ContentManager.getInstance().getChannelAffiliateFromChannelCode("SPACEE"));
-        AppDriver.pumpUntil(() -> AppDriver.screenTexts(home).contains("Latest Episodes\nAll Shows\nClips\nMovies\n"), 10000); dump(home.getWindow().getDecorView(), "");
+        // Home shows its tabs a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppDriver.pumpUntil(() -> AppDriver.screenTexts(home).contains("Latest Episodes\nAll Shows\nClips\nMovies\n"), 10000));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final SplashActivity again = Robolectric.buildActivity(SplashActivity.class, AppDriver.launcherIntent()).create().get();

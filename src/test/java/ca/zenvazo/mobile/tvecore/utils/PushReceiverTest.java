@@ -40,11 +40,12 @@ public class PushReceiverTest {
         AppDriver.startServers();
     }
 
-    /** Delivers the broadcast to the receiver the manifest names for it (sendBroadcast needs Guava's failureaccess). */
+    /** Hands the broadcast to the receiver the manifest names for it (sendBroadcast lacks Guava failureaccess). */
     private static Intent opened(Bundle push, String button) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        final Intent broadcast = new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
-                .putExtra(AirshipReceiver.EXTRA_PUSH_BUNDLE, push).putExtra(AirshipReceiver.EXTRA_ACTION_BUTTON_ID, button);
+        final Intent broadcast = new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED)
+                .setPackage(app.getPackageName()).putExtra(AirshipReceiver.EXTRA_PUSH_BUNDLE, push)
+                .putExtra(AirshipReceiver.EXTRA_ACTION_BUTTON_ID, button);
         final ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(broadcast, 0).get(0);
         ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, broadcast);
         return shadowOf(app).getNextStartedActivity();

@@ -199,7 +199,6 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                     public void onResponse(List<Content> response) {
                         mContentList = response;
                         mIsLoading = false;
-                        updateContentList(isLoadingMore);
 
                         final int currentItemsDownloaded = ((int) finalCurrentHashesArrayList.get(hashPosition).get("ItemsDownloadedCount"));
 
@@ -219,6 +218,8 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                         {
                             finalCurrentHashesArrayList.get(hashPosition).put("DownloadingCompleted", true);
                         }
+                        // Only after counting: the list then also holds the adapter's footer row.
+                        updateContentList(isLoadingMore);
                     }
                 });
             }else
@@ -229,7 +230,6 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                     {
                         mContentList = response;
                         mIsLoading = false;
-                        updateContentList(isLoadingMore);
 
                         final int currentItemsDownloaded = ((int) finalCurrentHashesArrayList.get(hashPosition).get("ItemsDownloadedCount"));
 
@@ -243,6 +243,8 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                         {
                             finalCurrentHashesArrayList.get(hashPosition).put("DownloadingCompleted", true);
                         }
+                        // Only after counting: the list then also holds the adapter's footer row.
+                        updateContentList(isLoadingMore);
                     }
                 });
             }

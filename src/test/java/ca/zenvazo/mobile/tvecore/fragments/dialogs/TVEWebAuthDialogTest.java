@@ -75,12 +75,12 @@ public class TVEWebAuthDialogTest {
         throw new AssertionError("no drawer item " + title);
     }
 
-    /** The sign-in dialog the app shows, once its page is loading. */
-    static TVEWebAuthDialog dialog(Activity activity, String tag) {
-        final TVEWebAuthDialog[] dialog = new TVEWebAuthDialog[1];
-        assertTrue(AppDriver.pumpUntil(() -> (dialog[0] = (TVEWebAuthDialog) activity.getFragmentManager()
-                .findFragmentByTag(tag)) != null && dialog[0].getDialog() != null, 5000));
-        return dialog[0];
+    /** The sign-in dialog the drawer's item just showed (signing out can end before the looper is next idle). */
+    static TVEWebAuthDialog dialog(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        final TVEWebAuthDialog dialog = (TVEWebAuthDialog) activity.getFragmentManager().findFragmentByTag("AUTHENTICATION");
+        assertTrue(dialog != null && dialog.getDialog() != null);
+        return dialog;
     }
 
     static WebView webView(TVEWebAuthDialog dialog) {
@@ -101,7 +101,7 @@ public class TVEWebAuthDialogTest {
         StandInServers.setSignedIn(false);
         final HomeActivity home = AppDriver.launchToHome(true);
         tapDrawer(home, home.getString(R.string.navigation_sign_in));
-        final TVEWebAuthDialog dialog = dialog(home, "AUTHENTICATION");
+        final TVEWebAuthDialog dialog = dialog(home);
         assertEquals("http://localhost:18080/akamai/login?brand=space&platform=android&env=prod&isTablet=false",
                 shadowOf(webView(dialog)).getLastLoadedUrl());
 
@@ -113,9 +113,9 @@ public class TVEWebAuthDialogTest {
         assertTrue(AppDriver.screenTexts(home), AppDriver.screenTexts(home).contains("You are now signed in."));
 
         tapDrawer(home, home.getString(R.string.navigation_sign_out));
-        final TVEWebAuthDialog signOut = dialog(home, "AUTHENTICATION");
-        assertTrue(AppDriver.pumpUntil(() -> !signOut.isAdded(), 20000));
-        assertTrue(!AuthenticationManager.getInstance().isAuthenticated() && !UserDALClient.getInstance().isLoggedIn());
+        final TVEWebAuthDialog signOut = dialog(home);
+        assertTrue(AppDriver.pumpUntil(() -> !signOut.isAdded() && !AuthenticationManager.getInstance().isAuthenticated()
+                && !UserDALClient.getInstance().isLoggedIn(), 20000));
         assertTrue(AppDriver.screenTexts(home).contains(home.getString(R.string.auth_logged_out)));
     }
 
@@ -124,7 +124,7 @@ public class TVEWebAuthDialogTest {
         StandInServers.setSignedIn(false);
         final HomeActivity home = AppDriver.launchToHome(true);
         tapDrawer(home, home.getString(R.string.navigation_sign_in));
-        final TVEWebAuthDialog dialog = dialog(home, "AUTHENTICATION");
+        final TVEWebAuthDialog dialog = dialog(home);
         // an error the page can recover from leaves the dialog up
         pageSends(dialog, "{'type':'error','error':{'code':'500','message':'provider down'}}");
         assertTrue(AppDriver.pumpUntil(() -> AppDriver.screenTexts(home).contains(home.getString(R.string.connection_error)), 5000));
@@ -138,12 +138,12 @@ public class TVEWebAuthDialogTest {
         StandInServers.setSubscribed(false);
         try {
             tapDrawer(home, home.getString(R.string.navigation_sign_in));
-            final TVEWebAuthDialog noChannel = dialog(home, "AUTHENTICATION");
+            final TVEWebAuthDialog noChannel = dialog(home);
             pageSends(noChannel, AUTHENTICATED.replace("fullfiled_authenticated", "fullfiled_authZNo").replace("true,'gusto':true",
                     "false,'gusto':false"));
-            assertTrue(AppDriver.pumpUntil(() -> !noChannel.isAdded(), 20000));
-            assertEquals(home.getString(R.string.auth_failed_resource_codes), ShadowToast.getTextOfLatestToast());
-            assertFalse(AuthenticationManager.getInstance().isAuthenticated() || UserDALClient.getInstance().isLoggedIn());
+            assertTrue(AppDriver.pumpUntil(() -> !noChannel.isAdded() && home.getString(R.string.auth_failed_resource_codes)
+                    .equals(ShadowToast.getTextOfLatestToast()) && !AuthenticationManager.getInstance().isAuthenticated()
+                    && !UserDALClient.getInstance().isLoggedIn(), 20000));
         } finally {
             StandInServers.setSubscribed(true);
         }

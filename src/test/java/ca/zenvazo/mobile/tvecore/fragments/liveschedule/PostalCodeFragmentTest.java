@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import ca.zenvazo.mobile.tvecore.AppDriver;
+import ca.zenvazo.mobile.tvecore.HomeDriver;
 import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
 import ca.zenvazo.mobile.tvecore.data.ChannelAffiliate;
 import ca.zenvazo.mobile.tvecore.fragments.homepage.LiveDrawerFragment;
@@ -23,6 +22,8 @@ import ca.zenvazo.mobile.tvecore.managers.SessionManager;
 import ca.zenvazo.mobile.tvecore.managers.authentication.AuthenticationManager;
 import ca.zenvazo.spacego.R;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
 
@@ -51,14 +50,6 @@ public class PostalCodeFragmentTest {
         StandInServers.setConfigEdit(null);
     }
 
-    /** Runs the app (its main looper's clock too, for the delays it posts) until the condition holds. */
-    public static boolean pump(BooleanSupplier condition, long timeoutMs) {
-        return AppDriver.pumpUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, timeoutMs);
-    }
-
     /** Types the code into the postal code field in the container and sends it with the keyboard's Done. */
     public static void enterPostalCode(View container, String code) {
         final EditText field = container.findViewById(R.id.postal_code_et);
@@ -69,7 +60,7 @@ public class PostalCodeFragmentTest {
     /** The codes of the live channels the session shows, once there are any. */
     public static List<String> visibleChannels() {
         final List<String> codes = new ArrayList<>();
-        pump(() -> SessionManager.getInstance().getVisibleLiveChannels() != null
+        HomeDriver.until(() -> SessionManager.getInstance().getVisibleLiveChannels() != null
                 && !SessionManager.getInstance().getVisibleLiveChannels().isEmpty(), 10000);
         for (ChannelAffiliate channel : SessionManager.getInstance().getVisibleLiveChannels()) {
             codes.add(channel.getChannelCode());
@@ -78,7 +69,7 @@ public class PostalCodeFragmentTest {
     }
 
     static boolean hostsLiveDrawer(FragmentActivity activity) {
-        return pump(() -> activity.getSupportFragmentManager().findFragmentById(R.id.live_drawer_container)
+        return HomeDriver.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.live_drawer_container)
                 instanceof LiveDrawerFragment, 10000);
     }
 
@@ -113,12 +104,16 @@ public class PostalCodeFragmentTest {
 
     @Test
     public void aForcedPostalCodeFromTheConfigWins() {
-        StandInServers.setConfigEdit(root -> root.getAsJsonObject("Configuration").getAsJsonObject("DestinationConfiguration")
-                .getAsJsonObject("Settings").addProperty("ForcedPostalCode", "v5k0a1"));
-        PrefManager.setPostalCode(RuntimeEnvironment.getApplication(), "K1A");
+        StandInServers.setConfigEdit(root -> {
+            final JsonObject destination = root.getAsJsonObject("Configuration").getAsJsonObject("DestinationConfiguration");
+            destination.getAsJsonObject("Settings").addProperty("ForcedPostalCode", "k1a0b1");
+            // without the flag, live streams are filtered by postal code all the same
+            destination.getAsJsonObject("Flags").remove("FilterLiveStreamsByPostalCode");
+        });
+        PrefManager.setPostalCode(RuntimeEnvironment.getApplication(), "V5K");
         final HomeActivity home = AppDriver.launchToHome(true);
-        assertEquals("V5K0A1", AuthenticationManager.getInstance().getPostalCode(home));
+        assertEquals("K1A0B1", AuthenticationManager.getInstance().getPostalCode(home));
         assertTrue("the drawer asks for a postal code", hostsLiveDrawer(home));
-        assertEquals("[SPACEE, SPACEW, GUSTO]", visibleChannels().toString());
+        assertEquals("[SPACEE, GUSTO]", visibleChannels().toString());
     }
 }
