@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import ca.zenvazo.lib.vidi.player.state.PlayerState;
 import ca.zenvazo.mobile.tvecore.AppDriver;
 import ca.zenvazo.mobile.tvecore.activities.ContentDetailActivity;
 import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
+import ca.zenvazo.mobile.tvecore.activities.IntentActivityTest;
 import ca.zenvazo.mobile.tvecore.helpers.IntentGenerator;
 import ca.zenvazo.mobile.tvecore.managers.PrefManager;
 import ca.zenvazo.mobile.tvecore.managers.authentication.UserDALClient;
@@ -144,6 +146,10 @@ public class PlayVideoTest {
         final VideoPlayerActivity player = player(tapPlay(home, 1112L));
         assertEquals(600, metadata(player).getLastPosition());
         assertTrue(AppDriver.pumpUntil(() -> exoPlayer(player).getCurrentPosition() >= 600000, 10000));
+        // a link's time is in seconds too
+        final Intent linked = IntentActivityTest.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("zenvazo://ca.zenvazo.spacego/content?id=1211&play=true&time=30"))).get(0);
+        assertEquals(30, ((VideoMetadata) linked.getParcelableExtra("video_metadata")).getLastPosition());
     }
 
     @Test

@@ -1063,7 +1063,7 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        VideoInfoSyncManager.prepareContent(IntentActivity.this, contentId, getPageName(), (long) startOffset, IntentActivity.this, setHomeIntentFlags(IntentGenerator.getHomePage(IntentActivity.this)));
+                        VideoInfoSyncManager.prepareContent(IntentActivity.this, contentId, getPageName(), startOffset * 1000L, IntentActivity.this, setHomeIntentFlags(IntentGenerator.getHomePage(IntentActivity.this)));
                     }
                 });
                 return null;

@@ -77,11 +77,6 @@ public class SplashActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    static boolean dumpThreads() {
-        Thread.getAllStackTraces().forEach((t, st) -> { if (st.length > 0 && java.util.Arrays.toString(st).contains("zenvazo")) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("    " + e); } });
-        return false;
-    }
-
     /** The next screen the splash opens: the opt-in terms (for a result) or Home. */
     public static Intent next(Activity splash) {
         final Intent[] next = new Intent[1];
@@ -89,7 +84,7 @@ public class SplashActivityTest {
             final ShadowActivity.IntentForResult forResult = shadowOf(splash).getNextStartedActivityForResult();
             next[0] = forResult != null ? forResult.intent : shadowOf(splash).getNextStartedActivity();
             return next[0] != null;
-        }, 30000) || dumpThreads());
+        }, 30000));
         return next[0];
     }
 

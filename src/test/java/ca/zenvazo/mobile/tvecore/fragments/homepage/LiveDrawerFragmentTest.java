@@ -83,11 +83,14 @@ public class LiveDrawerFragmentTest {
         final Intent schedule = AppDriver.nextStarted(home, 5000);
         assertTrue(schedule.getBooleanExtra("BUNDLE_SCHEDULE_GOTO", false));
 
-        // closed from the toolbar, the drawer stays closed on the next Home
+        // closed from the toolbar, the drawer stays closed on the next Home until opened there
         shadowOf(home).clickMenuItem(R.id.action_live_tv);
         assertEquals(NavigatorActivity.DrawerState.COLLAPSED, PrefManager.getLastStateLiveTVDrawer(home));
         final HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeDriver.until(() -> false, 4000);
         assertEquals(View.GONE, next.findViewById(R.id.live_drawer_container).getVisibility());
+        shadowOf(next).clickMenuItem(R.id.action_live_tv);
+        assertTrue(HomeDriver.until(() -> next.findViewById(R.id.live_drawer_container).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(NavigatorActivity.DrawerState.EXPANDED, PrefManager.getLastStateLiveTVDrawer(next));
     }
 }

@@ -51,14 +51,14 @@ public class PostalCodeFragmentTest {
     }
 
     /** Types the code into the postal code field in the container and sends it with the keyboard's Done. */
-    public static void enterPostalCode(View container, String code) {
+    static void enterPostalCode(View container, String code) {
         final EditText field = container.findViewById(R.id.postal_code_et);
         field.setText(code);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** The codes of the live channels the session shows, once there are any. */
-    public static List<String> visibleChannels() {
+    static List<String> visibleChannels() {
         final List<String> codes = new ArrayList<>();
         HomeDriver.until(() -> SessionManager.getInstance().getVisibleLiveChannels() != null
                 && !SessionManager.getInstance().getVisibleLiveChannels().isEmpty(), 10000);
