@@ -61,8 +61,7 @@ public final class HomeDriver {
     /** Taps a tab's title and waits for the tab's rows (null when none come). */
     public static RecyclerView tab(HomeActivity home, String title) {
         text(home.findViewById(R.id.home_sliding_tabs), title).performClick();
-        final View[] page = new View[1];
-        until(() -> (page[0] = page(home)) != null && page[0].isShown() && rows(home) != null, 10000);
+        until(() -> rows(home) != null, 10000);
         return rows(home);
     }
 

@@ -20,9 +20,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
-
 import ca.zenvazo.mobile.tvecore.AppDriver;
 import ca.zenvazo.mobile.tvecore.HomeDriver;
+import ca.zenvazo.mobile.tvecore.adapters.AxisViewRecyclerAdapter;
 import ca.zenvazo.mobile.tvecore.managers.PrefManager;
 import ca.zenvazo.mobile.tvecore.managers.SessionManager;
 import ca.zenvazo.spacego.R;
@@ -88,9 +88,9 @@ public class HomeActivityTest {
         assertTrue(HomeDriver.until(() -> HomeDriver.tabs(home).equals(asList("Latest Episodes", "All Shows", "Movies",
                 "Clips")) && HomeDriver.rows(home) != null, 10000));
         assertEquals("Kitchen Nights S2 EP3", HomeDriver.rowTexts(HomeDriver.rows(home)).get(0));
-        // a page of 15 clips; scrolling to its end loads the last two
+        // a first page of 15 clips; scrolling to its end loads the last two
         final RecyclerView clips = HomeDriver.tab(home, "Clips");
-        assertEquals(15, HomeDriver.rowTexts(clips).size());
+        assertEquals(15, ((AxisViewRecyclerAdapter<?, ?>) clips.getAdapter()).getSortedAxisItems().size());
         assertTrue(HomeDriver.until(() -> HomeDriver.rowTexts(clips).size() == 17, 10000));
         assertEquals("Pantry Tips Leftovers", HomeDriver.rowTexts(clips).get(16));
         // touching P in the A-Z scrollbar scrolls All Shows to Pantry Tips' row

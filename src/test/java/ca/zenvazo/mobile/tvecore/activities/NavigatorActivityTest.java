@@ -50,8 +50,6 @@ public class NavigatorActivityTest {
         assertTrue(HomeDriver.until(() -> shown(home, "HOME") && HomeDriver.rows(home) != null, 10000));
         tap(home, "Sign in");
         assertTrue(HomeDriver.until(() -> home.getFragmentManager().findFragmentByTag("AUTHENTICATION") != null, 5000));
-        home.getFragmentManager().beginTransaction().remove(home.getFragmentManager()
-                .findFragmentByTag("AUTHENTICATION")).commitNow();
         // sections of the settings, and the web link in the app's web view
         final Object[][] screens = {{"Watch history", "WATCH_HISTORY"}, {"Settings", "MENU"}, {"Help", "HELP"},
                 {"Contact us", "CONTACT_US"}};
