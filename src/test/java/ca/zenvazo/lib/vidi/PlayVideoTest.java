@@ -152,4 +152,45 @@ public class PlayVideoTest {
         assertEquals(30, ((VideoMetadata) linked.getParcelableExtra("video_metadata")).getLastPosition());
     }
 
+
+    @Test
+    public void networkSignInAndLiveErrors() throws Exception {
+        StandInServers.setSignedIn(false);
+        final HomeActivity home = AppDriver.launchToHome(true);
+        // on mobile data with the default "Wi-Fi only"
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        VideoPlayerActivity player = player(tapPlay(home, 1111L));
+        dialog("Streaming on mobile data is turned off. Connect to Wi-Fi to watch.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final VideoPlayerActivity closed = player;
+        assertTrue(AppDriver.pumpUntil(closed::isFinishing, 3000));
+        // "Wi-Fi only" off (as the settings set it in the player's preferences; the player manager here may hold
+        // an earlier test's application): the player asks before using mobile data
+        new VideoPlayerPreferences(home).setCellularAllowed(true);
+        player = player(tapPlay(home, 1111L));
+        dialog("You are not on Wi-Fi. Streaming may use your mobile data.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final VideoPlayerActivity consented = player;
+        assertTrue(AppDriver.pumpUntil(() -> playing(consented), 10000));
+        // a locked episode while signed out asks to sign in, then plays
+        final Activity details = tapPlay(home, 1121L);
+        final DialogFragment[] signIn = new DialogFragment[1];
+        assertTrue(AppDriver.pumpUntil(() -> (signIn[0] = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("Authentication")) != null, 15000));
+        final View[] web = new View[1];
+        find(signIn[0].getDialog().getWindow().getDecorView(), WebView.class, web);
+        StandInServers.setSignedIn(true);
+        final AkamaiHelper.BmAuthAndroidInterface page = (AkamaiHelper.BmAuthAndroidInterface)
+                shadowOf((WebView) web[0]).getJavascriptInterface("androidInterface");
+        final Thread bridge = new Thread(() -> page.sendMessage( // on the WebView's own thread, as the page calls
+                "{'type':'fullfiled_authenticated','authenticated':true,'passedAuthNStep':true,'passedAuthZStep':true,"
+                + "'authZ_resources':{'space':true,'gusto':true},'cmd':'close','identity_token':{'identity':{'name_id':"
+                + "'standin-user-1','aisuid':'standin-user-1','attributes':{'province':'ON','postal_code':'M5V'}}}}"));
+        bridge.start();
+        bridge.join();
+        player = player(details);
+        assertTrue(metadata(player).getUri().getQueryParameterNames().contains("ai"));
+        assertTrue(metadata(player).getUri().getQueryParameterNames().contains("az"));
+        // live TV needs Play Services for the viewer's location, which this device lacks
+        tapPlay(home, 4001L);
+        dialog("Something went wrong. Please try again. [500.54]");
+    }
 }
