@@ -71,7 +71,7 @@ public class PlayVideoTest {
     }
 
     /** The player the app opened for the content, created. */
-    static VideoPlayerActivity player(Activity details) {
+    public static VideoPlayerActivity player(Activity details) {
         Intent started;
         do { // screens the app opened before the player (Home of an earlier start) are passed over
             started = AppDriver.nextStarted(details, 15000);

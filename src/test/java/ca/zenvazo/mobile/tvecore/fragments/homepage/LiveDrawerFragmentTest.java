@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ca.zenvazo.lib.vidi.PlayVideoTest;
+import ca.zenvazo.lib.vidi.player.cast.CastManagerTest;
+import ca.zenvazo.lib.vidi.player.metadata.VideoMetadata;
 import ca.zenvazo.mobile.tvecore.AppDriver;
 import ca.zenvazo.mobile.tvecore.HomeDriver;
 import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
@@ -23,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -36,6 +40,7 @@ import standin.StandInServers;
 
 /** J11: the live drawer on Home, what each channel airs now and next. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CastManagerTest.PlayServices.class, CastManagerTest.Framework.class, CastManagerTest.Sessions.class})
 public class LiveDrawerFragmentTest {
 
     @BeforeClass
@@ -71,13 +76,12 @@ public class LiveDrawerFragmentTest {
                     || texts.contains(expected[1][0]) && texts.contains(expected[1][1]);
         }, 15000));
 
-        // Space East's item plays its live stream
+        // Space East's item plays its live stream, on a device with Play Services (no cast session) and the location permission
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final View item = ((ViewGroup) drawer.findViewById(R.id.view_container)).getChildAt(0);
         item.performClick();
-        // a live stream's location check needs Play Services, which is missing here: the player,
-        // having loaded the channel's live stream, says so
-        assertTrue(HomeDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("[500.54]"), 15000));
+        final VideoMetadata live = PlayVideoTest.player(home).getIntent().getParcelableExtra("video_metadata");
+        assertTrue(live.isLive());
 
         home.findViewById(R.id.live_drawer_schedule_button).performClick();
         final Intent schedule = AppDriver.nextStarted(home, 5000);
