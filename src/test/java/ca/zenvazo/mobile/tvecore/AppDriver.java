@@ -87,6 +87,8 @@ public final class AppDriver {
         if (pumpUntil(() -> (action[0] = splash.get().findViewById(android.support.design.R.id.snackbar_action))
                 != null, 2000)) {
             action[0].performClick();
+            // the snackbar's dismissal ends here, or the next start's snackbar would wait behind it
+            pumpUntil(() -> splash.get().findViewById(android.support.design.R.id.snackbar_action) == null, 5000);
         }
         Intent next = nextStartedForResultOrPlain(splash.get(), 30000);
         if (next != null && OptInActivity.class.getName().equals(next.getComponent().getClassName())) {

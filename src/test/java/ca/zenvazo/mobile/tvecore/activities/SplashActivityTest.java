@@ -62,6 +62,8 @@ public class SplashActivityTest {
         if (AppDriver.pumpUntil(() -> (action[0] = splash.get().findViewById(android.support.design.R.id.snackbar_action))
                 != null, 2000)) {
             action[0].performClick();
+            // the snackbar's dismissal ends here, or the next start's snackbar would wait behind it
+            AppDriver.pumpUntil(() -> splash.get().findViewById(android.support.design.R.id.snackbar_action) == null, 5000);
         }
         return splash;
     }
