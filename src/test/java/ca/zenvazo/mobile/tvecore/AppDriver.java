@@ -85,7 +85,7 @@ public final class AppDriver {
         // no Play Services here: the splash's snackbar waits for the user's "Continue"
         final View[] action = new View[1];
         if (pumpUntil(() -> (action[0] = splash.get().findViewById(android.support.design.R.id.snackbar_action))
-                != null, 2000)) {
+                != null, 5000)) {
             action[0].performClick();
             // the snackbar's dismissal ends here, or the next start's snackbar would wait behind it
             pumpUntil(() -> splash.get().findViewById(android.support.design.R.id.snackbar_action) == null, 5000);

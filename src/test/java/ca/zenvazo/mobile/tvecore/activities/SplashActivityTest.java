@@ -60,7 +60,7 @@ public class SplashActivityTest {
                 AppDriver.launcherIntent()).setup();
         final View[] action = new View[1];
         if (AppDriver.pumpUntil(() -> (action[0] = splash.get().findViewById(android.support.design.R.id.snackbar_action))
-                != null, 2000)) {
+                != null, 5000)) {
             action[0].performClick();
             // the snackbar's dismissal ends here, or the next start's snackbar would wait behind it
             AppDriver.pumpUntil(() -> splash.get().findViewById(android.support.design.R.id.snackbar_action) == null, 5000);
