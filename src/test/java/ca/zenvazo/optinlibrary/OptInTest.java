@@ -93,7 +93,7 @@ public class OptInTest {
 
     @Test
     public void firstRunAsksTheTermsInEnglishOrFrenchAndTheDecisionSkipsThemNextStart() {
-        final ActivityController<SplashActivity> splash = SplashActivityTest.startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final Intent terms = terms(splash);
         final OptInActivity optIn = Robolectric.buildActivity(OptInActivity.class, terms).setup().get();
         final WebView page = (WebView) optIn.findViewById(R.id.webview);
@@ -112,7 +112,7 @@ public class OptInTest {
         SessionManager.getInstance().reset();
         StandInServers.forgetOptInDecisions();
         assertEquals(HomeActivity.class.getName(),
-                SplashActivityTest.next(SplashActivityTest.startSplash().get()).getComponent().getClassName());
+                SplashActivityTest.next(AppDriver.startSplash().get()).getComponent().getClassName());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class OptInTest {
         // decisionStateExpiryDays is 30
         PreferenceHelper.setPreference(app, "LAST_DECISIONSTATE_TIMESTAMP",
                 PreferenceHelper.getLastDecisionStateTimestamp(app) - TimeUnit.DAYS.toMillis(31));
-        final ActivityController<SplashActivity> splash = SplashActivityTest.startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         assertEquals(HomeActivity.class.getName(), SplashActivityTest.goesOn(splash.get(), terms(splash), Activity.RESULT_CANCELED, null));
     }
 
@@ -130,7 +130,7 @@ public class OptInTest {
     public void anInvalidOptInConfigIsRefused() {
         StandInServers.setConfigEdit(root -> root.getAsJsonObject("Configuration").getAsJsonObject("DestinationConfiguration")
                 .getAsJsonObject("OptInConfiguration").addProperty("decisionStateExpiryDays", 0));
-        final SplashActivity splash = SplashActivityTest.startSplash().get();
+        final SplashActivity splash = AppDriver.startSplash().get();
         SplashActivityTest.dialog(splash, "connection_error_dialog");
         assertNull(shadowOf(splash).getNextStartedActivityForResult());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -138,7 +138,7 @@ public class OptInTest {
 
     @Test
     public void offlineTheTermsOfferSkipAfterThreeReloads() {
-        final ActivityController<SplashActivity> splash = SplashActivityTest.startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final Intent terms = terms(splash);
         final ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         final NetworkInfo online = connectivity.getActiveNetworkInfo();

@@ -78,8 +78,8 @@ public final class AppDriver {
         return next[0];
     }
 
-    /** From the launcher through the splash's initialization and the opt-in terms to Home. */
-    public static HomeActivity launchToHome(boolean acceptTerms) {
+    /** The splash from the launcher, past the Play-Services snackbar (Play Services is absent here). */
+    public static ActivityController<SplashActivity> startSplash() {
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 launcherIntent()).setup();
         // no Play Services here: the splash's snackbar waits for the user's "Continue"
@@ -90,6 +90,12 @@ public final class AppDriver {
             // the snackbar's dismissal ends here, or the next start's snackbar would wait behind it
             pumpUntil(() -> splash.get().findViewById(android.support.design.R.id.snackbar_action) == null, 5000);
         }
+        return splash;
+    }
+
+    /** From the launcher through the splash's initialization and the opt-in terms to Home. */
+    public static HomeActivity launchToHome(boolean acceptTerms) {
+        final ActivityController<SplashActivity> splash = startSplash();
         Intent next = nextStartedForResultOrPlain(splash.get(), 30000);
         if (next != null && OptInActivity.class.getName().equals(next.getComponent().getClassName())) {
             final OptInActivity optIn = Robolectric.buildActivity(OptInActivity.class, next).setup().get();

@@ -54,20 +54,6 @@ public class SplashActivityTest {
         SessionManager.getInstance().reset();
     }
 
-    /** The splash from the launcher, past the Play-Services snackbar (Play Services is absent here). */
-    public static ActivityController<SplashActivity> startSplash() {
-        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                AppDriver.launcherIntent()).setup();
-        final View[] action = new View[1];
-        if (AppDriver.pumpUntil(() -> (action[0] = splash.get().findViewById(android.support.design.R.id.snackbar_action))
-                != null, 5000)) {
-            action[0].performClick();
-            // the snackbar's dismissal ends here, or the next start's snackbar would wait behind it
-            AppDriver.pumpUntil(() -> splash.get().findViewById(android.support.design.R.id.snackbar_action) == null, 5000);
-        }
-        return splash;
-    }
-
     public static Dialog dialog(Activity activity, String tag) {
         final DialogFragment[] shown = new DialogFragment[1];
         assertTrue(tag, AppDriver.pumpUntil(() -> (shown[0] = (DialogFragment) activity.getFragmentManager()
@@ -126,7 +112,7 @@ public class SplashActivityTest {
     @Test
     public void forcedUpdateOnlyOpensTheStore() {
         StandInServers.setVersions("3.1", "3.1");
-        final ActivityController<SplashActivity> splash = startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final Dialog update = dialog(splash.get(), "UPDATE_DIALOG");
         assertEquals("This version of Space GO is no longer supported. Please update.", text(update, R.id.dialog_text));
         assertEquals(View.GONE, update.findViewById(R.id.neutral_button).getVisibility());
@@ -142,7 +128,7 @@ public class SplashActivityTest {
     @Test
     public void recommendedUpdateDontRemindIsRemembered() {
         StandInServers.setVersions("3.1", "3.0");
-        final ActivityController<SplashActivity> splash = startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final Dialog update = dialog(splash.get(), "UPDATE_DIALOG");
         assertEquals("A new version of Space GO is available.", text(update, R.id.dialog_text));
         assertEquals(splash.get().getString(R.string.update_neutral_button), text(update, R.id.neutral_button));
@@ -160,7 +146,7 @@ public class SplashActivityTest {
         final ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         final NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        final ActivityController<SplashActivity> splash = startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final Dialog loss = dialog(splash.get(), "network_dialog");
         assertEquals(splash.get().getString(R.string.internet_loss_title), text(loss, R.id.title));
 
@@ -173,7 +159,7 @@ public class SplashActivityTest {
     public void refusedConfigShowsTheErrorAndTryAgainReloads() {
         StandInServers.setConfigEdit(root -> root.getAsJsonObject("Configuration").getAsJsonObject("DestinationConfiguration")
                 .remove("OptInConfiguration"));
-        final ActivityController<SplashActivity> splash = startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final AlertDialog error = (AlertDialog) dialog(splash.get(), "connection_error_dialog");
         assertEquals(splash.get().getString(R.string.connection_error), shadowOf(error).getMessage().toString());
 
@@ -186,7 +172,7 @@ public class SplashActivityTest {
 
     @Test
     public void dataTimeoutInTheBackgroundRelaunchesTheApp() {
-        final ActivityController<SplashActivity> splash = startSplash();
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
         final Intent homeIntent = new Intent(splash.get(), HomeActivity.class);
         assertEquals(HomeActivity.class.getName(), goesOn(splash.get()));
         final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
@@ -200,6 +186,6 @@ public class SplashActivityTest {
         assertEquals(SplashActivity.class.getName(), AppDriver.nextStarted(home.get(), 1000).getComponent().getClassName());
         // which loads everything again, on to Home
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        assertEquals(HomeActivity.class.getName(), goesOn(startSplash().get()));
+        assertEquals(HomeActivity.class.getName(), goesOn(AppDriver.startSplash().get()));
     }
 }
