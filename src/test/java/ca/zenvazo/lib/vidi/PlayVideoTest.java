@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import ca.zenvazo.lib.vidi.player.VideoPlayerPreferences;
@@ -24,6 +23,7 @@ import ca.zenvazo.lib.vidi.player.controller.VideoPlayerControllerImpl;
 import ca.zenvazo.lib.vidi.player.metadata.VideoMetadata;
 import ca.zenvazo.lib.vidi.player.state.PlayerState;
 import ca.zenvazo.mobile.tvecore.AppDriver;
+import ca.zenvazo.mobile.tvecore.HomeDriver;
 import ca.zenvazo.mobile.tvecore.activities.ContentDetailActivity;
 import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
 import ca.zenvazo.mobile.tvecore.activities.IntentActivityTest;
@@ -84,7 +84,7 @@ public class PlayVideoTest {
         return player.getIntent().getParcelableExtra("video_metadata");
     }
 
-    static void onNetwork(int type) {
+    public static void onNetwork(int type) {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
@@ -105,19 +105,8 @@ public class PlayVideoTest {
     }
 
     static Player exoPlayer(Activity player) {
-        final View[] found = new View[1];
-        find(player.getWindow().getDecorView(), PlayerView.class, found);
-        return ((PlayerView) found[0]).getPlayer();
-    }
-
-    static void find(View view, Class<?> type, View[] found) {
-        if (type.isInstance(view)) {
-            found[0] = view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found[0] == null; i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
+        return ((PlayerView) HomeDriver.all(player.getWindow().getDecorView(), PlayerView.class::isInstance).get(0))
+                .getPlayer();
     }
 
     @Test
@@ -175,11 +164,10 @@ public class PlayVideoTest {
         final DialogFragment[] signIn = new DialogFragment[1];
         assertTrue(AppDriver.pumpUntil(() -> (signIn[0] = (DialogFragment) details.getFragmentManager()
                 .findFragmentByTag("Authentication")) != null, 15000));
-        final View[] web = new View[1];
-        find(signIn[0].getDialog().getWindow().getDecorView(), WebView.class, web);
+        final View web = HomeDriver.all(signIn[0].getDialog().getWindow().getDecorView(), WebView.class::isInstance).get(0);
         StandInServers.setSignedIn(true);
         final AkamaiHelper.BmAuthAndroidInterface page = (AkamaiHelper.BmAuthAndroidInterface)
-                shadowOf((WebView) web[0]).getJavascriptInterface("androidInterface");
+                shadowOf((WebView) web).getJavascriptInterface("androidInterface");
         final Thread bridge = new Thread(() -> page.sendMessage( // on the WebView's own thread, as the page calls
                 "{'type':'fullfiled_authenticated','authenticated':true,'passedAuthNStep':true,'passedAuthZStep':true,"
                 + "'authZ_resources':{'space':true,'gusto':true},'cmd':'close','identity_token':{'identity':{'name_id':"

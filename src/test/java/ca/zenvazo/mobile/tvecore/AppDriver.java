@@ -135,8 +135,13 @@ public final class AppDriver {
 
     /** Every text shown on the activity's screen, one per line. */
     public static String screenTexts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that the view and its shown children show, a line each. */
+    public static String texts(View view) {
         final StringBuilder out = new StringBuilder();
-        collectTexts(activity.getWindow().getDecorView(), out);
+        collectTexts(view, out);
         return out.toString();
     }
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import ca.zenvazo.lib.vidi.PlayVideoTest;
 import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
 import ca.zenvazo.mobile.tvecore.AppDriver;
 import ca.zenvazo.mobile.tvecore.HomeDriver;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServers;
 
@@ -105,9 +103,7 @@ public class HomeActivityTest {
     @Test
     public void tapsOnTilesAndTheStarReachTheirTargets() {
         final HomeActivity home = HomeDriver.launch();
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        PlayVideoTest.onNetwork(ConnectivityManager.TYPE_WIFI);
         final RecyclerView latest = HomeDriver.rows(home);
         latest.getChildAt(0).findViewById(R.id.ib_more_info).performClick();
         assertScreen(ShowPageActivity.class, "ShowPageActivity.mMediaId", 11L, AppDriver.nextStarted(home, 5000));

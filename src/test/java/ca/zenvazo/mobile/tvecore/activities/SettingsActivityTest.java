@@ -10,7 +10,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import ca.zenvazo.lib.vidi.PlayVideoTest;
 import ca.zenvazo.lib.vidi.player.VideoPlayerPreferences;
 import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
 import ca.zenvazo.mobile.tvecore.AppDriver;
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,9 +175,7 @@ public class SettingsActivityTest {
         // what the user watched elsewhere, as the player's undo records it
         UserDALClient.getInstance().postWatchHistory(1111L, 1111L, 600, 1320, null);
         UserDALClient.getInstance().postWatchHistory(1112L, 1112L, 300, 1320, null);
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        PlayVideoTest.onNetwork(ConnectivityManager.TYPE_WIFI);
 
         SettingsActivity settings = fromDrawer(home, R.string.settings_nav_watch_history);
         final SettingsActivity watchHistory = settings;

@@ -10,11 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import ca.zenvazo.mobile.tvecore.AppDriver;
+import ca.zenvazo.mobile.tvecore.HomeDriver;
 import ca.zenvazo.mobile.tvecore.controls.PlusItem;
 import ca.zenvazo.mobile.tvecore.helpers.IntentGenerator;
 import ca.zenvazo.spacego.R;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.function.Predicate;
 
 /** J6: the show page, opened from Home as a poster tap opens it, on the stand-in catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +38,18 @@ public class ShowPageActivityTest {
     @Config(qualifiers = "h1200dp")
     public void showsEpisodesClipsAboutAndPlusRow() {
         final ShowPageActivity page = open(AppDriver.launchToHome(true), 11L);
-        assertEquals("Episodes\nClips\nAbout\n", texts(page.findViewById(R.id.show_sliding_tabs)));
+        assertEquals("Episodes\nClips\nAbout\n", AppDriver.texts(page.findViewById(R.id.show_sliding_tabs)));
         final View episodes = tab(page, 0);
         assertEquals("Season 2 Season 1 All seasons", spinnerItems(episodes));
-        assertTrue(texts(episodes).startsWith("Dark Side\nS2 EP3"));
-        assertTrue(texts(episodes).contains("Signal\n") && texts(episodes).contains("Return\n"));
-        assertTrue(texts(tab(page, 2)).contains("A small crew keeps a failing space station alive."));
+        assertTrue(AppDriver.texts(episodes).startsWith("Dark Side\nS2 EP3"));
+        assertTrue(AppDriver.texts(episodes).contains("Signal\n") && AppDriver.texts(episodes).contains("Return\n"));
+        assertTrue(AppDriver.texts(tab(page, 2)).contains("A small crew keeps a failing space station alive."));
 
-        find(page.findViewById(R.id.show_sliding_tabs), v -> v instanceof TextView && "Clips".contentEquals(((TextView) v).getText()))
-                .performClick();
-        AppDriver.pumpUntil(() -> texts(tab(page, 1)).contains("Season 2 Promo"), 10000);
-        assertTrue(texts(tab(page, 1)).contains("Inside the Station\n"));
+        HomeDriver.text(page.findViewById(R.id.show_sliding_tabs), "Clips").performClick();
+        AppDriver.pumpUntil(() -> AppDriver.texts(tab(page, 1)).contains("Season 2 Promo"), 10000);
+        assertTrue(AppDriver.texts(tab(page, 1)).contains("Inside the Station\n"));
 
-        find(episodes, PlusItem.class::isInstance).performClick();
+        HomeDriver.all(episodes, PlusItem.class::isInstance).get(0).performClick();
         final Intent store = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("details?id="));
@@ -64,20 +60,20 @@ public class ShowPageActivityTest {
         final HomeActivity home = AppDriver.launchToHome(true);
         // one season: no "All seasons", and no clips means no Clips tab
         ShowPageActivity page = open(home, 14L);
-        assertEquals("Episodes\nAbout\n", texts(page.findViewById(R.id.show_sliding_tabs)));
+        assertEquals("Episodes\nAbout\n", AppDriver.texts(page.findViewById(R.id.show_sliding_tabs)));
         assertEquals("Season 1", spinnerItems(tab(page, 0)));
         assertFalse(((Spinner) tab(page, 0).findViewById(R.id.season_spinner)).isEnabled());
 
         // no seasons at all: only clips, without a season spinner, paged 15 at a time
         page = open(home, 15L);
-        assertEquals("Clips\nAbout\n", texts(page.findViewById(R.id.show_sliding_tabs)));
+        assertEquals("Clips\nAbout\n", AppDriver.texts(page.findViewById(R.id.show_sliding_tabs)));
         final View clips = tab(page, 0);
         assertEquals(View.GONE, clips.findViewById(R.id.season_spinner).getVisibility());
         final RecyclerView list = clips.findViewById(R.id.content_list);
         assertEquals(1 + 15 + 1, list.getAdapter().getItemCount()); // spacer, first page, loading row
         list.scrollBy(0, 100000);
-        AppDriver.pumpUntil(() -> texts(clips).contains("Salt\n"), 10000);
-        assertTrue(texts(clips).contains("Salt\n"));
+        AppDriver.pumpUntil(() -> AppDriver.texts(clips).contains("Salt\n"), 10000);
+        assertTrue(AppDriver.texts(clips).contains("Salt\n"));
 
         // a failed request shows the error view
         assertEquals(View.VISIBLE, open(home, 999L).findViewById(R.id.tv_error).getVisibility());
@@ -105,31 +101,5 @@ public class ShowPageActivityTest {
             items.append(i > 0 ? " " : "").append(spinner.getItemAtPosition(i));
         }
         return items.toString();
-    }
-
-    private static String texts(View view) {
-        return view.getVisibility() != View.VISIBLE ? "" : view instanceof TextView ? ((TextView) view).getText() + "\n"
-                : view instanceof ViewGroup ? childTexts((ViewGroup) view) : "";
-    }
-
-    private static String childTexts(ViewGroup group) {
-        final StringBuilder out = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            out.append(texts(group.getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
