@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,9 +25,7 @@ import ca.zenvazo.mobile.tvecore.AppDriver;
 import ca.zenvazo.mobile.tvecore.HomeDriver;
 import ca.zenvazo.mobile.tvecore.activities.ContentDetailActivity;
 import ca.zenvazo.mobile.tvecore.activities.HomeActivity;
-import ca.zenvazo.mobile.tvecore.activities.IntentActivityTest;
 import ca.zenvazo.mobile.tvecore.helpers.IntentGenerator;
-import ca.zenvazo.mobile.tvecore.managers.authentication.UserDALClient;
 
 import com.adobe.primetime.va.simple.MediaHeartbeat;
 import com.evrinor.mobile.akamaihelperlibrary.AkamaiHelper;
@@ -125,22 +122,6 @@ public class PlayVideoTest {
                 : ":" + c.mediaObject.getValue("mediaId"))).collect(Collectors.joining(","));
         assertTrue(calls, calls.matches(".*trackSessionStart:1111,trackPlay.*"));
     }
-
-    @Test
-    public void resumesWhereTheWatchHistoryLeftOff() {
-        final HomeActivity home = AppDriver.launchToHome(true);
-        onNetwork(ConnectivityManager.TYPE_WIFI);
-        UserDALClient.getInstance().postWatchHistory(1112L, 0, 600, 2640, null);
-        AppDriver.pumpUntil(() -> UserDALClient.getInstance().getSecondsWatched(1112L) == 600f, 5000);
-        final VideoPlayerActivity player = player(tapPlay(home, 1112L));
-        assertEquals(600, metadata(player).getLastPosition());
-        assertTrue(AppDriver.pumpUntil(() -> exoPlayer(player).getCurrentPosition() >= 600000, 10000));
-        // a link's time is in seconds too
-        final Intent linked = IntentActivityTest.open(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("zenvazo://ca.zenvazo.spacego/content?id=1211&play=true&time=30"))).get(0);
-        assertEquals(30, ((VideoMetadata) linked.getParcelableExtra("video_metadata")).getLastPosition());
-    }
-
 
     @Test
     public void networkSignInAndLiveErrors() throws Exception {

@@ -83,12 +83,6 @@ public class GenreMoviesActivity extends ToolbarActivity implements HomeGenreMov
             LogUtils.LOGE("TAG", "Must set COLLECTION_ID in bundle!");
         }
 
-        // This check runs before mNoContentText is assigned a few lines below, so with no id the
-        // field is still null at this point.
-        if (mCollectionId == null) {
-            showNoContentMessage();
-        }
-
         if (getIntent().hasExtra("GENRE_NAME")) {
             mGenreName = getIntent().getStringExtra("GENRE_NAME");
         }
@@ -115,9 +109,11 @@ public class GenreMoviesActivity extends ToolbarActivity implements HomeGenreMov
         mAdapter.setMovieClickListener(this);
         recyclerView.setAdapter(mAdapter);
 
-        // The fetch runs even when mCollectionId is null, and it is passed on to the request
-        // builder as is.
-        fetchGenreMovies();
+        if (mCollectionId == null) {
+            showNoContentMessage();
+        } else {
+            fetchGenreMovies();
+        }
     }
 
     /**

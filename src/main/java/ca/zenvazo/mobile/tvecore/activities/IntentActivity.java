@@ -387,7 +387,7 @@ public class IntentActivity extends BaseActivity implements CancelledListener {
         LOGD(TAG, "getEncodedPath: " + uri.getEncodedPath());
         LOGD(TAG, "getQuery: " + uri.getQuery());
 
-        Map<String, String> params = HelperMethods.splitQuery(uri.getQuery());
+        Map<String, String> params = HelperMethods.splitQuery(uri.getEncodedQuery());
 
         String path = uri.getEncodedPath(); // may be null with certain malformed URIs
 

@@ -54,5 +54,9 @@ public class GenreMoviesActivityTest {
                 new Intent(genre).putExtra("COLLECTION_ID", 2717L).putExtra("GENRE_NAME", "Fantasy")).setup().get();
         assertTrue(HomeDriver.until(() -> fantasy.findViewById(R.id.no_content_message).isShown(), 10000));
         StandInServers.setOutage(null);
+        // a genre without its collection id fetches nothing and says so
+        final GenreMoviesActivity none = Robolectric.buildActivity(GenreMoviesActivity.class,
+                new Intent(home, GenreMoviesActivity.class)).setup().get();
+        assertTrue(none.findViewById(R.id.no_content_message).isShown());
     }
 }

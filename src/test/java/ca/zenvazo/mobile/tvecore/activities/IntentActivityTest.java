@@ -121,8 +121,8 @@ public class IntentActivityTest {
         }, 10000));
         assertEquals(100L, home(APP + "collection?id=101").getLongExtra("BUNDLE_SHOW_PARENT_COLLECTION", 0));
 
-        assertEquals("https://www.space.example/about?a=1", target(APP + "web?url="
-                + URLEncoder.encode("https://www.space.example/about?a=1", "UTF-8"), WebViewActivity.class)
+        assertEquals("https://www.space.example/about?a=1&b=2", target(APP + "web?url="
+                + URLEncoder.encode("https://www.space.example/about?a=1&b=2", "UTF-8"), WebViewActivity.class)
                 .getStringExtra("BUNDLE_URL"));
 
         final String intent = APP + "intent/";

@@ -367,6 +367,7 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                     // if there is a season id, do a refresh
                     mSelectedSeason = mSeasonsAdapter.getItem(position);
                     mIsLastPage = false;
+                    mIsLoading = true;
                     // The old list is cleared and all paging state is reset before the new season
                     // is requested, so the new results are not appended to the old season's.
                     mContentList.clear();

@@ -412,6 +412,8 @@ public class UserDALClient implements AuthenticationListener {
                         synchronized (mStateWrapper) {
                             mStateWrapper.updateState(UserDALState.LOGGED_IN);
                         }
+                        // The selection above does not notify, so the profile's history is loaded here
+                        pullWatchHistory(null, null);
 
                         // We have updated the list, notify interested parties
                         SessionManager.getInstance().notifyAuthenticationUpdated(AuthenticationListener.AuthenticationAction.PROFILES_CHANGED);
