@@ -80,6 +80,8 @@ public final class AppDriver {
 
     /** The splash from the launcher, past the Play-Services snackbar (Play Services is absent here). */
     public static ActivityController<SplashActivity> startSplash() {
+        // a new start: nothing an earlier start opened (Robolectric lists an activity's start twice, next takes one)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 launcherIntent()).setup();
         // no Play Services here: the splash's snackbar waits for the user's "Continue"
