@@ -2,6 +2,7 @@ package ca.zenvazo.apprating.library;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,8 +88,12 @@ public class AppRatingDialog extends DialogFragment {
                     // startActivity fails.
                     appRatingManager.setAppRatingState("rated");
 
-                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + appRatingManager.getApplicationId())));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + appRatingManager.getApplicationId())));
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open the store link; the saved choice is kept.
+                    }
 
                     dismiss();
                 } else if (id == R.id.negative_button) {

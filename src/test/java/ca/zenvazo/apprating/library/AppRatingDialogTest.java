@@ -2,6 +2,7 @@ package ca.zenvazo.apprating.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -76,6 +77,14 @@ public class AppRatingDialogTest {
         assertEquals("rated", prefs().getString("appRatingState", null));
         final Intent store = AppDriver.nextStarted(home, 2000);
         assertEquals("market://details?id=ca.zenvazo.spacego", store.getDataString());
+    }
+
+    @Test
+    public void rateOnADeviceWithoutAStoreKeepsTheChoice() {
+        final HomeActivity home = AppDriver.launchToHome(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        choose(home, R.id.positive_button);
+        assertEquals("rated", prefs().getString("appRatingState", null));
     }
 
     @Test
