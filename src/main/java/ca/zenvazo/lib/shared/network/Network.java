@@ -16,6 +16,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -255,13 +256,22 @@ public class Network {
         }
 
         @Override
-        public void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> _cookies) {
+        public synchronized void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> _cookies) {
+            for (Cookie newCookie : _cookies) {
+                for (Iterator<Cookie> it = cookies.iterator(); it.hasNext(); ) {
+                    Cookie old = it.next();
+                    if (old.name().equals(newCookie.name()) && old.domain().equals(newCookie.domain())
+                            && old.path().equals(newCookie.path())) {
+                        it.remove();
+                    }
+                }
+            }
             cookies.addAll(_cookies);
         }
 
         @Override
-        public List<okhttp3.Cookie> loadForRequest(HttpUrl url) {
-            return cookies;
+        public synchronized List<okhttp3.Cookie> loadForRequest(HttpUrl url) {
+            return new ArrayList<>(cookies);
         }
     }
     
