@@ -34,15 +34,15 @@ public class NetworkLoggingInterceptor implements Interceptor {
         // Proceeds with the original request object; no request rewriting happens in this
         // interceptor.
         final Response response = chain.proceed(chain.request());
-        // string() reads the body fully into memory and closes it, so the body cannot be read
+        // bytes() reads the body fully into memory and closes it, so the body cannot be read
         // again after this line. A null body would throw here.
-        final String responseString = response.body().string();
+        final byte[] responseBytes = response.body().bytes();
         log.v("Received response " + request.toString());
         // Because the original body was consumed above, the response is rebuilt with a new body
-        // holding the same text and content type, so later interceptors and callers can still read
+        // holding the same bytes and content type, so later interceptors and callers can still read
         // it.
         return response.newBuilder()
-                .body(ResponseBody.create(response.body().contentType(), responseString))
+                .body(ResponseBody.create(response.body().contentType(), responseBytes))
                 .build();
     }
 }
