@@ -434,12 +434,14 @@ public class RuntimePermissionManager extends Fragment {
      * @param deniedPermissions failed permissions.
      */
     private void sendResultWithCallback(final Set<String> deniedPermissions) {
-        //noinspection ConstantConditions
-        requestCallback.onRequestPermissionResult(deniedPermissions);
+        final RequestCallback callback = requestCallback;
 
-        // The reset runs after the callback, so a callback that starts a new request has its new
-        // state cleared here.
+        // The reset runs before the callback, so a callback that starts a new request keeps its
+        // new state.
         resetManagerStatus();
+
+        //noinspection ConstantConditions
+        callback.onRequestPermissionResult(deniedPermissions);
     }
 
     /**
