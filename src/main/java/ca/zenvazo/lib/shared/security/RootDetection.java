@@ -78,7 +78,7 @@ public class RootDetection {
 
             if (file.exists()) {
                 logError(file.toString());
-                return false;
+                return true;
             }
         }
         return false;
