@@ -62,18 +62,19 @@ public class Logger {
 
     // Weak references let unused loggers be collected; a cleared entry is replaced with a fresh
     // logger under the same key.
+    Logger logger = null;
     if (!instanceMap.containsKey(tag)) {
-      Logger logger = new Logger(tag);
+      logger = new Logger(tag);
       WeakReference<Logger> loggerWeakReference = new WeakReference<>(logger);
 
       instanceMap.put(tag, loggerWeakReference);
-    } else if (instanceMap.get(tag).get() == null) {
-      instanceMap.put(tag, new WeakReference<>(new Logger(tag)));
+    } else if ((logger = instanceMap.get(tag).get()) == null) {
+      logger = new Logger(tag);
+      instanceMap.put(tag, new WeakReference<>(logger));
     }
 
-    // The local logger is out of scope here, so the new instance is held only weakly while this
-    // line reads it back.
-    return instanceMap.get(tag).get();
+    // The local logger holds the instance strongly until it is returned.
+    return logger;
   }
 
 
