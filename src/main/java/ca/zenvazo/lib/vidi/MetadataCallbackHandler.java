@@ -254,7 +254,7 @@ public class MetadataCallbackHandler implements VideoMetadataProvider.VideoMetad
                                             // denial.
                                             if (stringArrayList != null && stringArrayList.isEmpty()) {
                                                 doLoadSuccess(videoMetadata);
-                                            } else {
+                                            } else if (callback != null) {
                                                 callback.onLocationPermissionDenied();
                                             }
                                         }
@@ -387,7 +387,7 @@ public class MetadataCallbackHandler implements VideoMetadataProvider.VideoMetad
         if (metadata.isLive()) {
 
             String assetId = metadata.getId();
-            String channelAffCode = metadata.getExtras().getString("channel_affiliate_code");
+            String channelAffCode = metaBundle != null ? metaBundle.getString("channel_affiliate_code") : null;
             LiveChannelScheduleVidiPlugin liveChannelSchedulePlugin = new LiveChannelScheduleVidiPlugin(metadataProvider, AuthValidator.getJwtToken(metadata) != null, assetId, channelAffCode);
             liveChannelSchedulePlugin.initialize();
             liveChannelSchedulePlugin.setCallback(pluginCallback);
@@ -512,6 +512,7 @@ public class MetadataCallbackHandler implements VideoMetadataProvider.VideoMetad
 
     private void releasePlugins(){
         for (VidiPlugin plugin : plugins) if (plugin != null) plugin.release();
+        plugins.clear();
     }
 
     private boolean isDownloaded(VideoMetadata metadata) {
