@@ -24,8 +24,7 @@ class ConvivaAdInterface @Throws(ConvivaException::class) constructor(val client
     // Conviva client sessionId for the Ad
     private var adSessionKey: Int = -2
     /**
-     * This manager is obtained once and reused for every ad session, including after release in
-     * cleanupAdSession.
+     * This manager is obtained again for every ad session, since cleanupAdSession releases it.
      */
     private var adPlayerStateManager: PlayerStateManager = client.playerStateManager
     // The Current Pod position of the Ad 'Pre-roll' | 'Mid-roll' | 'Post-roll'
@@ -69,6 +68,7 @@ class ConvivaAdInterface @Throws(ConvivaException::class) constructor(val client
             if(adSessionKey != -1) {
                 cleanupAdSession()
             }
+            adPlayerStateManager = client.playerStateManager
             // The ad session is created under the content session, so contentSessionKey must still
             // be live when an ad starts.
             adSessionKey = client.createAdSession(contentSessionKey, metadata)
@@ -85,7 +85,7 @@ class ConvivaAdInterface @Throws(ConvivaException::class) constructor(val client
     private fun cleanupAdSession(){
         log.d("conviva ad cleanup session: ${adSessionKey}")
         try{
-            // The shared player state manager is released before the session is cleaned up, on
+            // This ad session's player state manager is released before the session is cleaned up, on
             // every call, even when no ad session exists.
             adPlayerStateManager.release()
             if(adSessionKey != -2) {
