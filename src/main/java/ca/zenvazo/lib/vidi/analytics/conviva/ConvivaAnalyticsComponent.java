@@ -166,9 +166,11 @@ public class ConvivaAnalyticsComponent implements AnalyticsManager.ImaMetricsLis
             if (adInterface != null) {
                 adInterface.cleanUp();
             }
-            // This throws NullPointerException when the player is destroyed before any client was
-            // ever created.
-            convivaClient.release();
+            // No client exists when the player is destroyed before any client was ever
+            // created.
+            if (convivaClient != null) {
+                convivaClient.release();
+            }
         } catch (ConvivaException e) {
             log.e(e.getMessage());
         }
