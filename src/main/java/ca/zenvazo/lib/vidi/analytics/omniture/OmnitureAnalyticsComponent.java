@@ -269,9 +269,9 @@ public class OmnitureAnalyticsComponent implements AnalyticsComponent, OmnitureE
     private void addValuesForAllAuthenticationEvents(OmnitureEventType eventType,
                                             Bundle authData) {
         // Attempt and info events never change the session. Any other event while logged out marks
-        // the user logged in, including a sign-out sent while logged out.
+        // the user logged in, except a sign-out, which leaves the session logged out.
         if (sessionInfo.isLoggedIn || eventType == OmnitureEventType.EVENT_32
-                || eventType == OmnitureEventType.EVENT_33) {
+                || eventType == OmnitureEventType.EVENT_33 || eventType == OmnitureEventType.EVENT_24) {
             // Sign-out clears the session before the event is built, so it is reported as not
             // authenticated, with only the page name kept.
             if (eventType == OmnitureEventType.EVENT_24) {
