@@ -21,7 +21,7 @@ class OmnitureEventConverter {
 
     /**
      * Assumes setListener was called first; most branches call listener without a null check.
-     * Unknown event names only update lastPlayState.
+     * Unknown event names only update lastPlayState when they are player state names.
      */
     void processEvent(AnalyticsEvent event) {
 
@@ -101,9 +101,10 @@ class OmnitureEventConverter {
                 break;
         }
 
-        // Records every event name, not only play states, so the pause check above sees whatever
-        // event came last.
-        lastPlayState = eventType;
+        // Records only player state names, so the pause check above sees the last play state.
+        if (eventType.startsWith("video_player_state_")) {
+            lastPlayState = eventType;
+        }
 
         // Runs after every event type, so any bundle carrying duration and elapsed_time can
         // trigger the percentage reports.
