@@ -27,7 +27,7 @@ internal class AdManagerEventHandler(private val listener: AdListener): AdEvent.
                     -1 -> "Post-roll"
                     else -> "Mid-roll"
                 }
-                listener.onAdPodStart(adBreak, podIndex.toLong(), ad?.skipTimeOffset ?: 0.0)
+                listener.onAdPodStart(adBreak, podIndex.toLong(), adPodInfo?.timeOffset ?: 0.0)
             }
 
             STARTED -> {
