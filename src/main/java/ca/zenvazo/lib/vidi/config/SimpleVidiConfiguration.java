@@ -77,14 +77,14 @@ public class SimpleVidiConfiguration {
     }
 
     /**
-     * Returns null only when no configuration was loaded. analyticsList is a field and is not
-     * cleared, so each call adds new components to it and registers the earlier ones with the
-     * manager again.
+     * Returns null only when no configuration was loaded. analyticsList is a field and is
+     * cleared on each call, so only the components built by that call are registered.
      */
     private AnalyticsManager getConfiguredAnalyticsManager(Bundle extras) {
         if (appConfiguration == null) {
             return null;
         }
+        analyticsList.clear();
         ProductOwnerConfiguration productOwnerConfiguration = appConfiguration.getProductOwnerConfig();
 
         // extras for analytics manager
