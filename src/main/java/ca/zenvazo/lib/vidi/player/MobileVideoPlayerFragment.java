@@ -530,6 +530,14 @@ public class MobileVideoPlayerFragment extends Fragment implements VideoPlayerFr
         this.hasUserMobilePlaybackConsent = hasUserGivenConsent;
     }
 
+    private void attachErrorListeners() {
+        if (null == videoPlayerController) return;
+        videoPlayerController.removePlayerErrorListener(intVideoPlayerErrorListener);
+        videoPlayerController.removePlayerErrorListener(extVideoPlayerErrorListener);
+        videoPlayerController.addPlayerErrorListener(intVideoPlayerErrorListener);
+        videoPlayerController.addPlayerErrorListener(extVideoPlayerErrorListener);
+    }
+
 
     private void playOrResumePlayback() {
         if (videoPlayerController == null) return;
@@ -588,6 +596,7 @@ public class MobileVideoPlayerFragment extends Fragment implements VideoPlayerFr
                         // again. After consent, getConnectionDialogMessage returns null for the
                         // mobile case and playback starts through the normal path.
                         fragment.setUserConsent(true); //consent given, let's re-use the existing flow
+                        fragment.attachErrorListeners();
                         fragment.playOrResumePlayback();
                     } else { //negative button click
                         ((Activity) context).finish(); //cancel/leave/close
