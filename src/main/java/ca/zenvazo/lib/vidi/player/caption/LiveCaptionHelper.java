@@ -48,8 +48,12 @@ public class LiveCaptionHelper {
             }
         }
 
+        if (textIndex == C.INDEX_UNSET) {
+            trackGroups = null;
+            return;
+        }
         DefaultTrackSelector.Parameters params = selector.getParameters();
-        // If no text renderer was found, textIndex is still INDEX_UNSET (-1) here.
+        // A text renderer was found, so textIndex is set here.
         isDisabled = params.getRendererDisabled(textIndex);
         override = params.getSelectionOverride(textIndex, trackGroups);
         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
