@@ -706,7 +706,7 @@ class VideoPlayerControllerImpl(
                 1 -> {
                     // In the playing branch, controls show only for content, 1 for content and 2
                     // during an ad. The auto-show with its 3000 ms hide is skipped while info is
-                    // open.
+                    // open or an ad plays.
                     playerControlView.onVideoPause()
                     exoPlayerView.onStateChange(1)
                     playerLoadingView.onStateChange(2)
@@ -720,7 +720,7 @@ class VideoPlayerControllerImpl(
                     playerReplayLayerView?.onStateChange(2)
                     sendMsgToVisibilityHandler(
                         16,
-                        if (isInfoVisible) {
+                        if (isInfoVisible || isAdPlaying()) {
                             8
                         } else {
                             4
@@ -884,10 +884,10 @@ class VideoPlayerControllerImpl(
         override fun onComplete(ad: Ad) {
             val podInfo: AdPodInfo = ad.adPodInfo
             // adPosition equals totalAds only on the final ad of the pod; content playing state is
-            // restored there. The isAdPlaying flag is passed, and it is false unless completion
-            // came without analytics.
+            // restored there. The isAdPlaying flag is passed, and it is false once the ad has
+            // completed.
             val lastAd = podInfo.adPosition == podInfo.totalAds
-            if (isAdPlaying && analyticsManager != null) {
+            if (isAdPlaying) {
                 isAdPlaying = false
                 pushEvent("ad_complete", ad)
             }
