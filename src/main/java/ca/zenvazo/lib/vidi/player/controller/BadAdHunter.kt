@@ -147,7 +147,7 @@ class BadAdHunter {
             ad?.let {
                 // The heartbeat stops only after the last ad of the pod completes; earlier ads
                 // leave it running for the whole break.
-                if (it.adPodInfo.adPosition == it.adPodInfo.totalAds) {
+                if (it.adPodInfo?.adPosition == it.adPodInfo?.totalAds) {
                     unRegisterHeartbeat()
                 }
             }

@@ -882,11 +882,11 @@ class VideoPlayerControllerImpl(
         }
 
         override fun onComplete(ad: Ad) {
-            val podInfo: AdPodInfo = ad.adPodInfo
+            val podInfo: AdPodInfo? = ad.adPodInfo
             // adPosition equals totalAds only on the final ad of the pod; content playing state is
             // restored there. The isAdPlaying flag is passed, and it is false once the ad has
             // completed.
-            val lastAd = podInfo.adPosition == podInfo.totalAds
+            val lastAd = podInfo?.adPosition == podInfo?.totalAds
             if (isAdPlaying) {
                 isAdPlaying = false
                 pushEvent("ad_complete", ad)

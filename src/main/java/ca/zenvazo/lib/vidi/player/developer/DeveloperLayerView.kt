@@ -219,7 +219,7 @@ class DeveloperLayerView : ConstraintLayout {
           val totalAds = adPodInfo?.totalAds ?: 0
           // A pod index of 0 is labelled pre-roll and -1 post-roll; any other value is labelled
           // mid-roll.
-          val roll = if (adPodInfo.podIndex == 0) "Pre-roll" else if (adPodInfo.podIndex == -1) "Post-roll" else "Mid-roll"
+          val roll = if (adPodInfo?.podIndex == 0) "Pre-roll" else if (adPodInfo?.podIndex == -1) "Post-roll" else "Mid-roll"
           // The label shows the locally counted podIndex, not the index reported by the ad pod.
           textAdRoll.text = context.getString(R.string.bml_player_developer_ad_roll, roll, podIndex, totalAds)
         }
