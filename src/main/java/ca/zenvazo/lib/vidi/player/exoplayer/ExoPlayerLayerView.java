@@ -78,6 +78,7 @@ public class ExoPlayerLayerView extends FrameLayout
     private ImaAdsLoader imaAdsLoader;
     private SimpleExoPlayer exoPlayer;
     private DefaultDrmSessionManager drmSessionManager;
+    private FrameworkMediaDrm mediaDrm;
     private PlayerView simpleExoPlayerView;
     private DataSource.Factory mediaDataSourceFactory;
     private VideoMetadata videoMetadata;
@@ -234,6 +235,11 @@ public class ExoPlayerLayerView extends FrameLayout
             exoPlayer = null;
         }
 
+        if (mediaDrm != null) {
+            mediaDrm.release();
+            mediaDrm = null;
+        }
+
         if (imaAdsLoader != null) {
             imaAdsLoader.release();
             imaAdsLoader = null;
@@ -304,9 +310,10 @@ public class ExoPlayerLayerView extends FrameLayout
             Ad ad = adEvent.getAd();
             AdEvent.AdEventType adEventType = adEvent.getType();
 
-            // Events without an ad, such as ALL_ADS_COMPLETED from some SDKs, are dropped here
-            // before dispatch.
-            if (ad == null || adListener == null) {
+            // Events without an ad are dropped here before dispatch, except content resume and
+            // all-ads-completed, which carry no ad.
+            if ((ad == null && adEventType != AdEvent.AdEventType.CONTENT_RESUME_REQUESTED
+                && adEventType != AdEvent.AdEventType.ALL_ADS_COMPLETED) || adListener == null) {
                 return;
             }
 
@@ -449,7 +456,7 @@ public class ExoPlayerLayerView extends FrameLayout
 
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(metadata.getLicenseUri()
             .toString(), dataSource.buildHttpDataSourceFactory());
-        FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
+        mediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
         drmSessionManager = new DefaultDrmSessionManager(C.WIDEVINE_UUID, mediaDrm, drmCallback, null);
 
         // The level is sent upper-cased; a value the DRM framework rejects is only logged, and
