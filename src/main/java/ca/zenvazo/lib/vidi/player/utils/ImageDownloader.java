@@ -91,6 +91,8 @@ public class ImageDownloader {
                 return BitmapFactory.decodeStream(response.body().byteStream());
             } catch (OutOfMemoryError e) {
                 // fall back to the default image
+            } finally {
+                response.close();
             }
         }
 
