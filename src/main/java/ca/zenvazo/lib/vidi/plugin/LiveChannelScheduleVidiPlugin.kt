@@ -143,6 +143,17 @@ class LiveChannelScheduleVidiPlugin(
                 }
                 ++i
             }
+            val firstShow = liveSchedule!!.items[currentShowIndex]
+            val timeTillFirstShow = PlayerUtil.timeTillNextShow(
+                firstShow.startTime,
+                "yyyy-MM-dd'T'HH:mm:ssZ"
+            ).toDouble()
+            if (timeTillFirstShow > 0) {
+                // Now falls before the first remaining show, so the check waits for it to start.
+                heartbeat.register(this, ceil(timeTillFirstShow).toInt())
+                updateCurrentShow(null)
+                return
+            }
             // No show in the fetched window covers now, so a fresh window is requested.
             getLiveChannelSchedule()
         }
