@@ -425,6 +425,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is also passed to the opt-in library before this class handles it.
+        super.onActivityResult(requestCode, resultCode, data);
         OptIn.getInstance().onActivityResult(requestCode, resultCode, data);
         LOGD(TAG, "Got activity result: " + requestCode + " :: " + resultCode);
 
