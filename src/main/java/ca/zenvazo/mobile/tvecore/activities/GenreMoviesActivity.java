@@ -183,9 +183,11 @@ public class GenreMoviesActivity extends ToolbarActivity implements HomeGenreMov
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The id is unboxed here, which throws if it was never set. Saving it in outState does not
+        // The id is saved only when it was set. Saving it in outState does not
         // feed the restore path, because onCreate reads only the intent.
-        outState.putLong("COLLECTION_ID", mCollectionId);
+        if (mCollectionId != null) {
+            outState.putLong("COLLECTION_ID", mCollectionId);
+        }
 
     }
 

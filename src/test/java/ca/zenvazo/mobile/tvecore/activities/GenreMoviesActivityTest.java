@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import ca.zenvazo.mobile.tvecore.AppDriver;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServers;
 
@@ -55,8 +57,10 @@ public class GenreMoviesActivityTest {
         assertTrue(HomeDriver.until(() -> fantasy.findViewById(R.id.no_content_message).isShown(), 10000));
         StandInServers.setOutage(null);
         // a genre without its collection id fetches nothing and says so
-        final GenreMoviesActivity none = Robolectric.buildActivity(GenreMoviesActivity.class,
-                new Intent(home, GenreMoviesActivity.class)).setup().get();
-        assertTrue(none.findViewById(R.id.no_content_message).isShown());
+        final ActivityController<GenreMoviesActivity> none = Robolectric.buildActivity(GenreMoviesActivity.class,
+                new Intent(home, GenreMoviesActivity.class)).setup();
+        assertTrue(none.get().findViewById(R.id.no_content_message).isShown());
+        // and is left without a crash
+        none.pause().stop().saveInstanceState(new Bundle());
     }
 }
