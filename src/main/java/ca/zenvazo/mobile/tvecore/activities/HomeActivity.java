@@ -46,6 +46,8 @@ public class HomeActivity extends NavigatorActivity implements HomeRecyclerViewP
   private CastConnectionListener mCastConnectionListener;
   private CastListener mCastListener;
   private View mMiniController;
+  private final Handler mHandler = new Handler(Looper.getMainLooper());
+  private Runnable mPendingRoute;
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
@@ -65,11 +67,12 @@ public class HomeActivity extends NavigatorActivity implements HomeRecyclerViewP
   @Override
   protected void onPostCreate(final Bundle savedInstanceState) {
     // The restore/route work runs one second after onPostCreate on the main looper, so no fragment
-    // is set during that first second; the callback is not cancelled if the activity is destroyed
-    // first.
-    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+    // is set during that first second; the callback is cancelled in onStop and posted again in
+    // onStart if it has not run yet.
+    mPendingRoute = new Runnable() {
       @Override
       public void run() {
+        mPendingRoute = null;
         Bundle bundle = getIntent().getExtras();
         // Intent extras win over saved state: a relaunch with extras ignores the fragment saved in
         // onSaveInstanceState.
@@ -85,7 +88,8 @@ public class HomeActivity extends NavigatorActivity implements HomeRecyclerViewP
 
         setContentBackground(getResources().getColor(R.color.live_now_drawer_bg));
       }
-    }, 1000);
+    };
+    mHandler.postDelayed(mPendingRoute, 1000);
     super.onPostCreate(savedInstanceState);
   }
 
@@ -127,12 +131,25 @@ public class HomeActivity extends NavigatorActivity implements HomeRecyclerViewP
   protected void onStart() {
     super.onStart();
 
+    if (mPendingRoute != null) {
+      mHandler.removeCallbacks(mPendingRoute);
+      mHandler.postDelayed(mPendingRoute, 1000);
+    }
+
     // Sends the already-signed-in analytics event at most once per instance, on the first onStart
     // while authenticated.
     if (AuthenticationManager.getInstance().isAuthenticated() && fireOnce) {
       AnalyticsManager.getInstance(getApplication()).UserAlreadySignedIn(getAnalyticsModel());
       fireOnce = false;
     }
+  }
+
+  @Override
+  protected void onStop() {
+    if (mPendingRoute != null) {
+      mHandler.removeCallbacks(mPendingRoute);
+    }
+    super.onStop();
   }
 
   @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.StandInServers;
 
@@ -55,6 +60,16 @@ public class HomeActivityTest {
     public void serversAsTheDataHasThem() {
         StandInServers.setConfigEdit(null);
         StandInServers.setOutage(null);
+    }
+
+    @Test
+    public void aHomeLeftInItsFirstSecondShowsItsPageWhenItComesBack() {
+        final HomeActivity first = HomeDriver.launch();
+        final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, first.getIntent()).setup();
+        home.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.restart().resume();
+        assertTrue(HomeDriver.until(() -> home.get().findViewById(R.id.home_sliding_tabs) != null, 10000));
     }
 
     @Test
