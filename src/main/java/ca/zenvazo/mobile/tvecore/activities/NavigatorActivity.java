@@ -556,17 +556,17 @@ public abstract class NavigatorActivity extends ToolbarActivity implements
 
   @Override
   public void onAuthenticationUpdated(AuthenticationListener.AuthenticationAction action) {
-    // switch between SCHEDULE and POSTAL_CODE depending on whether a postal code is set
-    if (mCurrentFragmentType == HomeFragmentTypes.POSTAL_CODE && null != AuthenticationManager.getInstance().getPostalCode(this))
-      setFragment(HomeFragmentTypes.SCHEDULE, null);
-    else if (mCurrentFragmentType == HomeFragmentTypes.SCHEDULE && null == AuthenticationManager.getInstance().getPostalCode(this))
-      setFragment(HomeFragmentTypes.POSTAL_CODE, null);
-
-    // The drawer rebuild is posted to the UI thread, since it commits fragment transactions and
-    // this callback's thread is not fixed.
+    // The fragment switch and drawer rebuild are posted to the UI thread, since they commit
+    // fragment transactions and this callback's thread is not fixed.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        // switch between SCHEDULE and POSTAL_CODE depending on whether a postal code is set
+        if (mCurrentFragmentType == HomeFragmentTypes.POSTAL_CODE && null != AuthenticationManager.getInstance().getPostalCode(NavigatorActivity.this))
+          setFragment(HomeFragmentTypes.SCHEDULE, null);
+        else if (mCurrentFragmentType == HomeFragmentTypes.SCHEDULE && null == AuthenticationManager.getInstance().getPostalCode(NavigatorActivity.this))
+          setFragment(HomeFragmentTypes.POSTAL_CODE, null);
+
         setupLiveNowDrawer();
         setupFeaturedSpace();
       }
