@@ -207,7 +207,7 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 		// all-seasons counts, then mediaLoaded.
 		final int nextTabsIndex = tabsIndex + 1;
 
-		NetworkRequestManager.addRequests(NetworkRequestBuilder.getContentCountRequest(
+		addTrackedRequest(NetworkRequestBuilder.getContentCountRequest(
 				mMediaId,
 				filterValues[tabsIndex],
 				new Response.Listener<Integer>() {
@@ -255,7 +255,7 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 		// so the clip result only decides whether the Clips tab appears.
 		final int nextTabsIndex = tabsIndex + 1;
 
-		NetworkRequestManager.addRequests(NetworkRequestBuilder.getContentCountRequest(
+		addTrackedRequest(NetworkRequestBuilder.getContentCountRequest(
 				mMediaId,
 				filterValues[tabsIndex],
 				new Response.Listener<Integer>() {
@@ -285,7 +285,7 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 	}
 
 	private void loadSeasons() {
-		NetworkRequestManager.addRequests(NetworkRequestBuilder.getSeasonsFromMediaRequest(
+		addTrackedRequest(NetworkRequestBuilder.getSeasonsFromMediaRequest(
 				mMediaId,
 				new Response.Listener<List<Season>>() {
 					@Override
@@ -320,7 +320,7 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 		final Long seasonId = mSeasonsList.get(seasonsIndex).getId();
 		final int nextSeasonsIndex = seasonsIndex + 1;
 
-		NetworkRequestManager.addRequests(NetworkRequestBuilder.getSeasonsContentCountRequest(
+		addTrackedRequest(NetworkRequestBuilder.getSeasonsContentCountRequest(
 			mMediaId,
 			seasonId,
 			new Response.Listener<List<SeasonContentCount>>() {
@@ -373,7 +373,7 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 	}
 
 	private void createTemplateAllSeasonsHashMap() {
-		NetworkRequestManager.addRequests(NetworkRequestBuilder.getAllSeasonsContentCountRequest(
+		addTrackedRequest(NetworkRequestBuilder.getAllSeasonsContentCountRequest(
 			mMediaId,
 			new Response.Listener<List<SeasonContentCount>>() {
 
@@ -687,6 +687,11 @@ public class ShowPageActivity extends ToolbarActivity implements FavoritesChange
 	private void errorLoadingMedia() {
 		findViewById(R.id.sp_progress).setVisibility(View.GONE);
 		findViewById(R.id.tv_error).setVisibility(View.VISIBLE);
+	}
+
+	private void addTrackedRequest(Request<?> request) {
+		NetworkRequestManager.addRequests(request);
+		mTasks.add(request);
 	}
 
 	@Override
