@@ -121,6 +121,8 @@ public class HomeContentPhoneRecycler extends HomeContentRecycler<ContentPhoneRe
                 }
             };
 
+            // A reused holder may have been hidden by an earlier failed ad.
+            adViewHolder.itemView.setVisibility(View.VISIBLE);
             adViewHolder.bind(relativePosition, adSize, adFailedCommand);
         } else if (viewType == ContentPhoneRecyclerEntity.Type.WEBTILE.ordinal()) {
             WebTileViewHolder webTileViewHolder = (WebTileViewHolder) holder;

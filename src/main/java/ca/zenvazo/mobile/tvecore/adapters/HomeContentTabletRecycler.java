@@ -164,10 +164,9 @@ public class HomeContentTabletRecycler extends HomeContentRecycler<ContentTablet
     @Override
     public void addLoadingFooter() {
         isLoadingAdded = true;
-        // The footer's stored position is the index of the last existing row, not its own index,
-        // and notifyItemInserted uses that same value. With 5 rows the footer lands at index 5 but
-        // is reported as inserted at 4. On an empty mapping this value is -1.
-        int lastPosition = getEntityMapping().size() - 1;
+        // The footer's stored position is its own index after the last existing row, and
+        // notifyItemInserted uses that same value.
+        int lastPosition = getEntityMapping().size();
         getEntityMapping().add(new ContentTabletRecyclerEntity(ContentTabletRecyclerEntity.Type.LOADING, lastPosition));
         notifyItemInserted(lastPosition);
     }
@@ -186,8 +185,8 @@ public class HomeContentTabletRecycler extends HomeContentRecycler<ContentTablet
     }
 
     /**
-     * Takes as many slots as the row type holds. When fewer remain, pollFirst adds nulls to the
-     * row.
+     * Takes as many slots as the row type holds. When fewer remain, pollFirst gives null, which
+     * addSubEntity drops, so the row takes only those left.
      */
     private ContentTabletRecyclerEntity populateEntity(LinkedList<ContentTabletRecyclerSubEntity> subEntities, ContentTabletRecyclerEntity entity) {
         for(int i = 0; i < entity.getType().getSubEntityCount(); ++i) {
@@ -461,6 +460,9 @@ public class HomeContentTabletRecycler extends HomeContentRecycler<ContentTablet
                 if(null == mAdViewHolder) {
                     // The ad holder is created once per row holder and reused across binds.
                     mAdViewHolder = new AdViewHolder(getAdViewGroup());
+                }
+                if(getAdViewGroup().getParent() instanceof View) {
+                    ((View) getAdViewGroup().getParent()).setVisibility(View.VISIBLE);
                 }
                 mAdViewHolder.bind(position, getAdSize(), new AdFailedCommand() {
                     @Override
