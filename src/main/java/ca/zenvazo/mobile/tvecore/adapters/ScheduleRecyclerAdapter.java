@@ -163,7 +163,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<AbstractSchedu
     private static boolean hourMinTimeIsBetween(String start, String target, String end) {
         //start < target < end
 
-        DateFormat df = new SimpleDateFormat("hh:mm a", Locale.CANADA);
+        DateFormat df = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
         boolean isBetweenTime = false;
         try {
