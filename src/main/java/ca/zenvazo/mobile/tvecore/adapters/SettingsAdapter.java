@@ -179,9 +179,11 @@ public class SettingsAdapter extends BaseAdapter {
             if (v != null) {
                 TextView textView = (TextView)v.findViewById(com.urbanairship.R.id.text);
                 textView.setText(menuItem.formattedName(mContext));
-                // add inserts at the ordinal and shifts later slots up instead of replacing, so
-                // the vector grows on each getView and later indices drift from their ordinals.
-                mViews.add(menuItem.ordinal(), new WeakReference<View>(v));
+                // The slot at the ordinal is replaced, so each section keeps exactly one entry.
+                if (menuItem.ordinal() >= mViews.size()) {
+                    mViews.setSize(menuItem.ordinal() + 1);
+                }
+                mViews.set(menuItem.ordinal(), new WeakReference<View>(v));
                 if (mLastClickedSubsection.equals(menuItem) && HelperMethods.getDeviceForm(mContext) == DeviceForm.Tablet) {
                     highlightView(v);
                 }
