@@ -200,6 +200,9 @@ public class WatchHistoryAdapterProvider implements WatchHistoryRecyclerAdapter.
     public synchronized void notifyWatchHistoryChanged(){
         if(!UserDALClient.getInstance().isLoggedIn()){
             LogUtils.LOGW(TAG, "Attempt to pull Watch History Content objects when not logged in.");
+            if(mCurrentContentRequestTask != null) mCurrentContentRequestTask.cancel(true);
+            mCurrentContentRequestTask = null;
+            clearAdapter();
             return;
         }
 
