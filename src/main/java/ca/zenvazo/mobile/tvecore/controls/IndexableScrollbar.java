@@ -424,7 +424,7 @@ public class IndexableScrollbar extends LinearLayout {
      * Sends the adapter a touch event for the touched character.
      */
     private void sendChildEvent(int childID) {
-        if (mAlphabetCache == null) {
+        if (mAlphabetCache == null || mAlphabetCache.size() == 0) {
             return;
         }
 
