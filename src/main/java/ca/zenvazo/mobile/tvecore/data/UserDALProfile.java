@@ -52,6 +52,12 @@ public class UserDALProfile {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        final int result = mName != null ? mName.hashCode() : 0;
+        return 31 * result + (mId != null ? mId.hashCode() : 0);
+    }
+
     public static UserDALProfile from(final JSONObject profileObject) throws JSONException {
         return new UserDALProfile(profileObject);
     }
