@@ -39,6 +39,11 @@ public class WatchedContent {
     }
 
     @Override
+    public int hashCode() {
+        return contentId == null ? 0 : contentId.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Type is left out. For example: "[42, 120]".
         return "[" + contentId + ", " + position + "]";
