@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -171,7 +172,11 @@ public abstract class WebAuthDialog extends DialogFragment {
                 intent.setData(Uri.parse(url));
                 Activity activity = getActivity();
                 if (activity != null) {
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d(TAG, "No activity found to view URL: " + url);
+                    }
                 }
 
                 if (view != null) {

@@ -1,5 +1,6 @@
 package ca.zenvazo.mobile.tvecore.data;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,11 +50,18 @@ public class WebViewExceptionClient extends WebViewClient
             }
         }
 
-        // Returning true tells the WebView this load was handled once the external viewer has been
-        // started.
+        // Returning true tells the WebView this load was handled once an external viewer has been
+        // requested.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(pUrl));
-        pView.getContext().startActivity(intent);
+        try
+        {
+            pView.getContext().startActivity(intent);
+        }
+        catch(ActivityNotFoundException e)
+        {
+            LogUtils.LOGD(TAG, "No activity found to view URL: " + pUrl);
+        }
         pView.stopLoading();
 
         return true;
