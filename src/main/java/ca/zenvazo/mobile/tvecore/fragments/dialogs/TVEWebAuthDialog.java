@@ -275,10 +275,10 @@ public class TVEWebAuthDialog extends WebAuthDialog
         }
 
         Bundle authBundle = new Bundle();
-        // Both puts use the "user_id" key, so the second one overwrites the first and the bundle
-        // ends up holding only the IdP name.
+        // The user id and the IdP name go under the keys the analytics read, as in
+        // PrefManager.getVidiAuthBundle.
         authBundle.putString("user_id", userId);
-        authBundle.putString("user_id", idp);
+        authBundle.putString("authentication_bdu", idp);
 
         // Submit an analytics event that the user has signed in successfully
         VidiPlayerManager.getInstance().submitAnalyticsEvent(new AnalyticsEvent("application_auth_sign_in", authBundle));
