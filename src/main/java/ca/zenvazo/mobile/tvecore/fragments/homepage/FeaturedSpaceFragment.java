@@ -182,11 +182,17 @@ public class FeaturedSpaceFragment extends Fragment {
 
                                 // The click only starts playback when the action value is
                                 // non-empty; the asset id is read from its "id" query parameter,
-                                // so a missing or non-numeric id makes parseLong throw.
+                                // and a missing or non-numeric id leaves the click without effect.
                                 if (featuredSpaceItem.getActionModel() != null && !featuredSpaceItem.getActionModel().getValueAndroid().isEmpty()) {
 
                                     Uri uri = Uri.parse(featuredSpaceItem.getActionModel().getValueAndroid());
-                                    long assetId = Long.parseLong(uri.getQueryParameter("id"));
+                                    long assetId;
+                                    try {
+                                        assetId = Long.parseLong(uri.getQueryParameter("id"));
+                                    } catch (NumberFormatException e) {
+                                        LogUtils.LOGW(TAG, "Featured item action has no valid id.");
+                                        return;
+                                    }
                                     VideoInfoSyncManager.prepareMedia(getActivity(), assetId, "feature");
                                 }
                             }
