@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home tab listing movie genres. Genres are loaded once per fragment instance on its first
- * selection, and a page view is sent once per selection.
+ * Home tab listing movie genres. Genres are loaded on the first selection, and again on the next
+ * selection if the tab was left before they loaded; a page view is sent once per selection.
  */
 public class HomeAllMoviesFragment extends IndexableFragment
         implements HomeAllMoviesAdapter.GenreClickListener, FragmentSelectedListener {
@@ -92,10 +92,15 @@ public class HomeAllMoviesFragment extends IndexableFragment
         RecyclerView listView = (RecyclerView) view.findViewById(R.id.genres_recycler_view);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mGenres = new ArrayList<>();
+        if (mGenres == null) {
+            mGenres = new ArrayList<>();
+        }
         mAdapter = new HomeAllMoviesAdapter(getActivity(), mGenres);
         mAdapter.setGenreClickListener(this);
         listView.setAdapter(mAdapter);
+        if (!mGenres.isEmpty()) {
+            mProgressBar.setVisibility(View.GONE);
+        }
 
         return view;
     }
@@ -129,16 +134,17 @@ public class HomeAllMoviesFragment extends IndexableFragment
     }
 
     private void fetchGenres() {
-        // After the first selection the list is kept and no refetch happens; the flag is reset
-        // only in onDestroy.
+        // After the list has loaded it is kept and no refetch happens; the flag is reset when a
+        // pending request is cancelled and in onDestroy.
         if (!mHasBeenSeen) {
             mGenresRequest = NetworkRequestBuilder.getGenresRequest(
                     new Response.Listener<List<IdName>>() {
                         @Override
                         public void onResponse(List<IdName> genres) {
+                            mGenresRequest = null;
                             mProgressBar.setVisibility(View.GONE);
-                            // Results are appended, so the single request per instance is what
-                            // keeps genres from appearing twice.
+                            // Results are appended; a cancelled request never delivers and none is
+                            // sent after a success, so genres are not added twice.
                             mGenres.addAll(genres);
                             mAdapter.notifyDataSetChanged();
                         }
@@ -160,9 +166,10 @@ public class HomeAllMoviesFragment extends IndexableFragment
         mHasSentPageView = false;
 
         if (mGenresRequest != null) {
-            // A pending request is cancelled when the user leaves the tab. mHasBeenSeen stays
-            // true, so the list is not requested again on the next selection.
+            // A pending request is cancelled when the user leaves the tab. mHasBeenSeen is
+            // cleared, so the list is requested again on the next selection.
             mGenresRequest.cancel();
+            mHasBeenSeen = false;
         }
         mGenresRequest = null;
     }
