@@ -126,7 +126,16 @@ public class HomeFragment extends Fragment implements NetworkChangedListener, Pa
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("BUNDLE_LAST_PAGER_POSITION", mLastPagerPosition);
+        // The live position is saved without changing mLastPagerPosition, so a later network
+        // switch in this view does not open this tab index.
+        outState.putInt("BUNDLE_LAST_PAGER_POSITION", mHomePagerWrapper != null && mHomePagerWrapper.getAdapter() != null
+                ? mHomePagerWrapper.getViewPager().getCurrentItem() : mLastPagerPosition);
+    }
+
+    private void storePagerPosition() {
+        if (mHomePagerWrapper != null && mHomePagerWrapper.getAdapter() != null) {
+            mLastPagerPosition = mHomePagerWrapper.getViewPager().getCurrentItem();
+        }
     }
 
     @Override
@@ -155,6 +164,7 @@ public class HomeFragment extends Fragment implements NetworkChangedListener, Pa
         mContentView = null;
         mLoadingView = null;
         mErrorView = null;
+        storePagerPosition();
         mHomePagerWrapper = null;
         mScrollToCollection = null;
     }
