@@ -127,8 +127,13 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                 }
 
 
-                // Assumes row times columns stays inside the sorted list. A footer row or a short
-                // last row can push the index past the end.
+                // Row times columns can fall outside the sorted list on a footer row, a short last
+                // row or an empty layout, so the index is kept inside it.
+                int sortedItemCount = mRecyclerAdapter.getSortedAxisItems().size();
+                if(lastVisibleItemPosition < 0 || sortedItemCount == 0) {
+                    return;
+                }
+                lastVisibleItemPosition = Math.min(lastVisibleItemPosition, sortedItemCount - 1);
                 AxisItem axisItem = (AxisItem) mRecyclerAdapter.getSortedAxisItems().get(lastVisibleItemPosition);
 
                 mIndexableScrollbar.onViewScrolledTo(axisItem.getCharacterRepresentative());
@@ -153,8 +158,8 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
     };
 
     /**
-     * The page number is bumped before the request. The error path in fetchTabContents steps it
-     * back when an adapter already holds data.
+     * The page number is bumped before the request. The error path in fetchTabContents, or
+     * onCancelled for a cancelled page, steps it back when an adapter already holds data.
      */
     private void loadMoreItems() {
         mIsLoading = true;
@@ -289,11 +294,15 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
         // On view re-creation with items already fetched, the tab is redrawn from the cached list
         // without a network call.
         if(mAxisItems != null){
-            drawTab(false);
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    drawTab(false);
+                }
+            });
         }
 
-        // These are looked up after drawTab, but drawTab only posts a runnable that reads them, so
-        // they are set by the time it runs.
+        // These are looked up after drawTab is posted, so they are set by the time it runs.
         mProgress = (ColorableProgressBar) rootView.findViewById(R.id.progress_bar);
         mErrorView = rootView.findViewById(R.id.tv_error);
 
@@ -317,7 +326,7 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
         if(mRecyclerAdapter != null) {
             mRecyclerAdapter.onPauseView();
         }
-        // Cancelling triggers onCancelled, which posts the error view. mFetchTask is then dropped
+        // Cancelling triggers onCancelled, which posts the error view for a first-page load. mFetchTask is then dropped
         // so no stale task is cancelled later.
         if(mFetchTask != null){
             mFetchTask.cancel(true);
@@ -355,6 +364,10 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
 
         if(mAxisItems != null && mRecyclerAdapter != null){
             mRecyclerAdapter.onResumeView();
+        }
+
+        if(mCurrentlySelected && mFetchTask == null && (mRecyclerAdapter == null || !mRecyclerAdapter.isInitialized())){
+            fetchTabContents();
         }
     }
 
@@ -587,8 +600,13 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
             // No usable data yet; fetch it.
             LogUtils.LOGD(TAG, "Request to fetch data for tab: " + (mTab != null ? mTab.toString() : "null"));
 
+            if (!isLoadingMore) {
+                mPageNumber = 1;
+                mIsLastPage = false;
+            }
+
             // Only one fetch is tracked at a time. Starting a new one cancels the previous, and
-            // the cancelled one then posts the error view through onCancelled.
+            // the cancelled one then posts the error view through onCancelled unless it was loading more.
             if (mFetchTask != null) {
                 mFetchTask.cancel(true);
             }
@@ -625,8 +643,8 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                                 LogUtils.LOGE(TAG, "Failed to fetch collection data for tab: " + mTab.toString());
                                 mFinishedLatch.countDown();
 
-                                // Cancelling from the error callback makes onCancelled show the
-                                // error view, even when an earlier page is already on screen.
+                                // Cancelling from the error callback runs onCancelled, which shows
+                                // the error view only for a first-page load.
                                 if (mFetchTask != null) {
                                     mFetchTask.cancel(true);
                                 }
@@ -634,7 +652,7 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                                 if (mRecyclerAdapter != null && mRecyclerAdapter.isInitialized()) {
                                     // The RecyclerView already has data in it. Upon error, remove loading footer and
                                     // decrement current page number by 1, though, to avoid displaying empty page
-                                    if (mPageNumber > 1) {
+                                    if (mPageNumber > 1 && mPageNumber == pageNumber) {
                                         mRecyclerAdapter.removeLoadingFooter();
                                         mPageNumber--;
                                     }
@@ -684,8 +702,8 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                             LogUtils.LOGD(TAG, "Drawing items to the UI: " + axisObjects.size() + " axis items + " + getWebTileCount() + " webtiles");
 
                             mAxisItems = axisObjects;
-                            // Cleared only on a successful draw. A failed paged request leaves it
-                            // set, which keeps the scroll listener from loading more.
+                            // Cleared here on a successful draw, and in onCancelled when a paged
+                            // request fails or is cancelled.
                             mIsLoading = false;
 
                             drawTab(isLoadingMore);
@@ -698,7 +716,17 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                     @Override
                     protected void onCancelled(List<T> axisItems) {
                         LogUtils.LOGE(TAG, "Looks like we were canceled; show error view.");
-                        showErrorView();
+                        if (isLoadingMore) {
+                            mIsLoading = false;
+                            // A paged request cancelled before its error path ran (as by onPause)
+                            // gives its page back.
+                            if (mPageNumber > 1 && mPageNumber == pageNumber) {
+                                mRecyclerAdapter.removeLoadingFooter();
+                                mPageNumber--;
+                            }
+                        } else {
+                            showErrorView();
+                        }
                     }
                 };
             }
