@@ -309,6 +309,7 @@ public class DailyScheduleFragment extends Fragment implements SynchronizedSched
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             mPullScheduleRequest = null;
+                            populateSchedule(null);
                         }
                     }));
         } else {
@@ -340,6 +341,7 @@ public class DailyScheduleFragment extends Fragment implements SynchronizedSched
             Collections.sort(listings, new Listing.Comparators.SortByDate());
 
             //noinspection ConstantConditions
+            mErrorMessage.setVisibility(View.GONE);
             mRecycler.setVisibility(View.VISIBLE);
             // The adapter is created once; later fills only notify it of changes.
             if (mRecycler.getAdapter() == null) {
