@@ -50,9 +50,9 @@ public abstract class RemoteConfigSettingsHelpFragment extends SettingsFragment
         }
 
         // drop the login tab when authentication is off
-        if(!Constants.brand.getAuthenticationEnabled()){
-            // Index 1 is the login FAQ, so this assumes at least two sections were built; with
-            // fewer, remove(1) throws IndexOutOfBoundsException. Later tabs shift down by one, but
+        if(!Constants.brand.getAuthenticationEnabled() && tabs.size() > 1){
+            // Index 1 is the login FAQ, so it is removed only when at least two sections were
+            // built. Later tabs shift down by one, but
             // each keeps the section number it was built with.
             tabs.remove(1);
         }
@@ -82,8 +82,11 @@ public abstract class RemoteConfigSettingsHelpFragment extends SettingsFragment
                 brandTextColor = Color.parseColor("#FFFFFF");
                 break;
             default:
-                // There is no null check on the aggregate network here, unlike the About screen.
-                brandTextColor = ContentManager.getInstance().getAggregateNetwork().getBrandColor();
+                // The aggregate network may not be loaded yet; the default brand colour is used
+                // until it is, as on the About screen.
+                brandTextColor = ContentManager.getInstance().getAggregateNetwork() != null
+                        ? ContentManager.getInstance().getAggregateNetwork().getBrandColor()
+                        : getResources().getColor(R.color.default_brand_color);
         }
 
         mSlidingTabLayout.setViewPager(mViewPager, brandTextColor);
