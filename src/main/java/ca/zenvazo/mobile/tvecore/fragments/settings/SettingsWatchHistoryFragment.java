@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -141,7 +143,7 @@ public class SettingsWatchHistoryFragment extends SettingsFragment implements Wa
             // clearWatchedList is started on the UI thread while this background thread blocks on
             // the latch below; its callbacks must not depend on this worker thread, or the await
             // would never return.
-            getActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     UserDALClient.getInstance().clearWatchedList(new OnProgressListener<Long>() {
@@ -211,7 +213,10 @@ public class SettingsWatchHistoryFragment extends SettingsFragment implements Wa
 
             LOGD(TAG, "Finished removing all videos.");
 
-            snackbarFrom(getActivity(), R.string.watch_history_remove_all_success, Snackbar.LENGTH_LONG).show();
+            final Activity activity = getActivity();
+            if (null != activity) {
+                snackbarFrom(activity, R.string.watch_history_remove_all_success, Snackbar.LENGTH_LONG).show();
+            }
 
             cleanup();
         }
@@ -229,7 +234,7 @@ public class SettingsWatchHistoryFragment extends SettingsFragment implements Wa
             // Clearing the host's reference lets removeAllVideos start a new task; it is cleared
             // on both success and cancellation.
             mHost.mRemoveAllVideosTask = null;
-            getActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != mProgressDialog) {
@@ -256,8 +261,7 @@ public class SettingsWatchHistoryFragment extends SettingsFragment implements Wa
 
         /**
          * Always goes through the host, so it returns null once the fragment is detached;
-         * onPreExecute, doInBackground, onPostExecute and cleanup call methods on the result
-         * without a null check.
+         * onPreExecute calls methods on the result without a null check.
          */
         private Activity getActivity() {
             return mHost.getActivity();
