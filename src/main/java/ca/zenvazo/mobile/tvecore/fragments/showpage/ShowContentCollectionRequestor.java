@@ -34,7 +34,7 @@ public class ShowContentCollectionRequestor {
     public Request requestAllContent(Media parentMedia, int pageNumber, String sortId, final Response.Listener<List<Content>> onRequestComplete) {
         Request request = null;
         //request content
-        if (ContentManager.getInstance().getContentCollectionUnderMedia(parentMedia.getId()) == null) {
+        if (ContentManager.getInstance().getContentCollectionUnderMedia(parentMedia.getId(), mTab.getCollection().getId()) == null) {
             request = NetworkRequestBuilder.getContentCollectionRequest(mTab.getCollection().getId(), 1, sortId, onResponse(parentMedia, onRequestComplete), onErrorResponse(parentMedia, onRequestComplete));
             NetworkRequestManager.addRequests(request);
         } else {
