@@ -129,6 +129,7 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
         mContainerLayout = null;
         mSeasonSelector = null;
         mSeasonsAdapter = null;
+        mContentListAdapter = null;
         mContentList = null;
     }
 
@@ -363,6 +364,10 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                         return;
                     }
 
+                    if (mContentRequest != null)
+                    {
+                        mContentRequest.cancel();
+                    }
                     mPageNumber = 1;
                     // if there is a season id, do a refresh
                     mSelectedSeason = mSeasonsAdapter.getItem(position);
@@ -370,7 +375,10 @@ public abstract class ShowContentFragment extends ShowPageFragment implements Au
                     mIsLoading = true;
                     // The old list is cleared and all paging state is reset before the new season
                     // is requested, so the new results are not appended to the old season's.
-                    mContentList.clear();
+                    if (mContentList != null)
+                    {
+                        mContentList.clear();
+                    }
                     cleanHashes();
                     doRequestsByHashes(mSelectedSeason,0,mPageNumber,false);
                 }
