@@ -187,8 +187,11 @@ public class ShowContentPhoneFragment extends ShowContentFragment
         public void resetCurrentScroll()
         {
             mScrollY = 0;
-            mHeroImageContainer.setTranslationY(0);
-            mSpinnerContainer.setTranslationY(0);
+            if ( mSpinnerContainer != null && mHeroImageContainer != null )
+            {
+                mHeroImageContainer.setTranslationY(0);
+                mSpinnerContainer.setTranslationY(0);
+            }
         }
 
         @Override
