@@ -96,6 +96,10 @@ public class ShowContentTabletFragment extends ShowContentFragment {
             mContentListView.addOnScrollListener(new PaginationScrollListener());
         }
 
+        // A new view always starts in the default position with no animation running.
+        inDefaultPosition = true;
+        mAnimating = false;
+
         // All of these views are needed for the tablet transitions; if any is missing the layout
         // is treated as the wrong one and the transition setup is skipped.
         if (mPrimaryContainer == null ||
