@@ -27,6 +27,10 @@ public class AsyncTaskManager {
     private static Executor mExecutor = new ThreadPoolExecutor(Integer.MAX_VALUE, Integer.MAX_VALUE, 10000L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE));
 
+    static {
+        ((ThreadPoolExecutor) mExecutor).allowCoreThreadTimeOut(true);
+    }
+
     /**
      * Runs the task on the shared executor and logs rejection or out-of-memory instead of
      * throwing, so the task may silently never run.
