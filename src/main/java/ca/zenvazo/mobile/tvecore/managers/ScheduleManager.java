@@ -741,9 +741,10 @@ public class ScheduleManager implements LiveStreamUpdateListener {
             GregorianCalendar end = new GregorianCalendar();
 
             // Day bounds are built in the default time zone from the fields of date, not from its
-            // instant. The milliseconds of the new calendar are not cleared, so the bounds carry
+            // instant. The milliseconds of the start bound are cleared, while the end bound carries
             // the current sub-second part.
             start.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE), 0, 0, 0);
+            start.set(Calendar.MILLISECOND, 0);
             end.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE), 23, 59, 59);
             return getListings(channel, start.getTimeInMillis(), end.getTimeInMillis(), includePartials);
         }
