@@ -411,6 +411,10 @@ public class VideoInfoSyncManager {
                     } catch (Exception ex) {
                         LOGE(TAG, "Could not set visibility of videoPreLoadViewGroup, " + ex.toString());
                     }
+
+                    if (videoData.mCancelledListener != null) {
+                        videoData.mCancelledListener.cancelled();
+                    }
                 }
             });
 
