@@ -2,6 +2,8 @@ package ca.zenvazo.mobile.tvecore.managers.authentication;
 
 import android.app.Application;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
@@ -202,7 +204,19 @@ public class AkamaiHelperWrapper extends AkamaiCallbackListener {
                 AkamaiHelperWrapper.this.onAkamaiSuccess(init, identity, resourceAccess);
 
                 if (listener != null) {
-                    listener.onAkamaiSuccess(init, identity, resourceAccess);
+                    final Handler callerHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+                    // Queued behind the wrapper's own handling, then handed back to the calling thread.
+                    mBackgroundHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onAkamaiSuccess(init, identity, resourceAccess);
+                                }
+                            });
+                        }
+                    });
                 }
             }
 
