@@ -97,8 +97,9 @@ public class AuthenticationManager
         String result;
 
         // The stored preference wins when the brand forces a postal code or when either auth model
-        // is missing; only a full sign-in reads the identity attributes.
-        if (Constants.brand.hasForcedPostalCode() || (mAuthInit == null) || (mAuthIdentity == null))
+        // or the identity attributes are missing; only a full sign-in reads the identity attributes.
+        if (Constants.brand.hasForcedPostalCode() || (mAuthInit == null) || (mAuthIdentity == null)
+                || (mAuthIdentity.getIdentity() == null) || (mAuthIdentity.getIdentity().getAttributes() == null))
         {
             result = PrefManager.getPostalCode(context);
         }
