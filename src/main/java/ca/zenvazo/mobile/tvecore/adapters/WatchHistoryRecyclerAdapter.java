@@ -159,7 +159,7 @@ public class WatchHistoryRecyclerAdapter extends RecyclerView.Adapter<WatchHisto
 
             mContentTitle.setText(((mIsTablet) ? " " : "") + contentItem.getName());
             mContentSeason.setText(getMetadata(mContentSeason.getContext(), contentItem));
-            mDurationRemaining.setText(Converters.getSecondsToTimeString(UserDALClient.getInstance().getSecondsRemaining(contentItem), contentItem.getRuntimeInSeconds().intValue()) + " " + mDurationRemaining.getResources().getString(R.string.watch_history_remaining));
+            mDurationRemaining.setText(Converters.getSecondsToTimeString(UserDALClient.getInstance().getSecondsRemaining(contentItem), (contentItem.getRuntimeInSeconds() != null ? contentItem.getRuntimeInSeconds().intValue() : 0)) + " " + mDurationRemaining.getResources().getString(R.string.watch_history_remaining));
             mProgressBar.setColor(mCurrentlyBoundContent.getNetworkColor());
             mProgressBar.setProgress(UserDALClient.getInstance().getPercentWatched(contentItem));
 

@@ -829,8 +829,14 @@ public class UserDALClient implements AuthenticationListener {
             LOGE(TAG, "Using per-item removal method for watch history: recommend you switch to bulk clear mechanism (null out OnProgressListener)!");
 
             // The latch counts one per item, and onFinishedListener fires when the last removal
-            // reports back. It is passed true even if some removals failed. With an empty list, no
-            // removal runs and onFinishedListener is never called.
+            // reports back. It is passed true even if some removals failed. With an empty or
+            // missing list, nothing needs removing and onFinishedListener is called at once.
+            if (mWatchedList == null || mWatchedList.isEmpty()){
+                if (onFinishedListener != null){
+                    onFinishedListener.onFinished(true);
+                }
+                return;
+            }
             final CountDownLatch counter = new CountDownLatch(mWatchedList.size());
 
             // Iterates over a copy because each removeFromWatchedList call removes the item from
@@ -1068,13 +1074,13 @@ public class UserDALClient implements AuthenticationListener {
      */
     public int getSecondsRemaining(Content content){
 
-        if (content == null){
+        if (content == null || content.getRuntimeInSeconds() == null){
             return 0;
         }
 
         // The result is clamped at 0. For example, a 3600 s runtime with 1000.5 s watched gives
-        // (int) 2599.5 = 2599. A position past the runtime gives 0. getRuntimeInSeconds() must be
-        // non-null here.
+        // (int) 2599.5 = 2599. A position past the runtime gives 0. A null runtime gives 0 as
+        // well.
         return Math.max(0, (int) (content.getRuntimeInSeconds().floatValue() - getSecondsWatched(content).floatValue()));
     }
 
