@@ -14,6 +14,7 @@ import ca.zenvazo.mobile.tvecore.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -135,7 +136,11 @@ public class RemoteNavWebTileConfigManager extends BaseConfigManager {
             @Override
             public boolean cancel(boolean mayInterruptIfRunning) {
                 // Cancelling before the task exists reports success.
-                return mTask != null ? mTask.cancel(mayInterruptIfRunning) : true;
+                boolean cancelled = mTask != null ? mTask.cancel(mayInterruptIfRunning) : true;
+                if (cancelled) {
+                    mLatch.countDown();
+                }
+                return cancelled;
             }
 
             @Override
@@ -152,10 +157,13 @@ public class RemoteNavWebTileConfigManager extends BaseConfigManager {
 
             @Override
             public List<ShowPageWebTileItem> get() throws InterruptedException, ExecutionException {
-                // Blocks until onPostExecute releases the latch; calling this on the main thread
+                // Blocks until onPostExecute or a cancel releases the latch; calling this on the main thread
                 // deadlocks, because onPostExecute itself runs on the main thread.
                 mLatch.await();
 
+                if (isCancelled()) {
+                    throw new CancellationException();
+                }
                 if (mShowPageWebTileItems == null) {
                     throw new ExecutionException(new Throwable("Error fetching Show Page Web Tiles: mShowPageWebTileItems is null!"));
                 }
@@ -164,7 +172,10 @@ public class RemoteNavWebTileConfigManager extends BaseConfigManager {
 
             @Override
             public List<ShowPageWebTileItem> get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-                // The timeout is ignored; this waits as long as the untimed get.
+                // Waits at most the given timeout, then reads the result as the untimed get does.
+                if (!mLatch.await(timeout, unit)) {
+                    throw new TimeoutException();
+                }
                 return get();
             }
 
@@ -185,6 +196,12 @@ public class RemoteNavWebTileConfigManager extends BaseConfigManager {
                         protected void onPostExecute(HashMap<Long, List<ShowPageWebTileItem>> result) {
                             mShowPageWebTileItems = result;
 
+                            mLatch.countDown();
+                        }
+
+                        @Override
+                        protected void onCancelled(HashMap<Long, List<ShowPageWebTileItem>> result) {
+                            // A cancelled task skips onPostExecute, even when cancel() returned false.
                             mLatch.countDown();
                         }
                     };
