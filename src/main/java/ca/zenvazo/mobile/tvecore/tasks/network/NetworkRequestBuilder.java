@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1898,7 +1899,7 @@ public class NetworkRequestBuilder {
             LogUtils.LOGW(TAG, "Loading media list: " + HelperMethods.listToString(mediaIds));
 
             // Load all Medias
-            NetworkRequestManager.addRequests(getMediaListRequest(mediaIds, new Response
+            Request mediaRequest = getMediaListRequest(mediaIds, new Response
                     .Listener<List<Media>>() {
                 @Override
                 public void onResponse(List<Media> mediaList) {
@@ -1915,12 +1916,16 @@ public class NetworkRequestBuilder {
                     // blocked on an error.
                     waitForMedia.countDown();
                 }
-            }));
+            });
+            NetworkRequestManager.addRequests(mediaRequest);
 
-            // The wait has no timeout. It ends only when one of the two listeners above runs, or
-            // when the thread is interrupted.
+            // The wait is bounded by the media request's own timeout. It ends when one of the two
+            // listeners above runs, when that timeout passes, or when the thread is interrupted.
             try {
-                waitForMedia.await();
+                if (!waitForMedia.await(mediaRequest.getTimeoutMs(), TimeUnit.MILLISECONDS)) {
+                    LogUtils.LOGW(TAG, "Timed out waiting for Contents parent Medias; " +
+                            "continuing without them.");
+                }
             } catch (InterruptedException e) {
                 // The logged figure compares the latch count, which is 0 or 1, with the number of
                 // Contents. It is not a count of Medias loaded.
