@@ -45,11 +45,11 @@ public class MyGlide
                     {
                         super.onLoadFailed(errorDrawable);
 
-                        // The error listener is only notified when the error drawable is non-null.
-                        // Failures without one are silent here.
-                        if (onError != null && errorDrawable != null)
+                        // The error listener is always notified, with a null message when there is
+                        // no error drawable.
+                        if (onError != null)
                         {
-                            onError.onErrorResponse(new VolleyError(errorDrawable.toString()));
+                            onError.onErrorResponse(new VolleyError(errorDrawable != null ? errorDrawable.toString() : null));
                         }
                     }
 
@@ -58,8 +58,8 @@ public class MyGlide
                     {
                         if (drawable == null)
                         {
-                            // A null resource is routed through the failure path, which by the
-                            // check above does not call onError.
+                            // A null resource is routed through the failure path, which notifies
+                            // onError.
                             onLoadFailed(null);
                         }
                         else if (onReady != null)
@@ -132,7 +132,7 @@ public class MyGlide
                         super.onLoadFailed(errorDrawable);
                         if (onError != null)
                         {
-                            // Unlike loadAsBitmap, this always notifies onError, with a null
+                            // Like loadAsBitmap, this always notifies onError, with a null
                             // message when there is no error drawable.
                             onError.onErrorResponse(new VolleyError(errorDrawable != null ? errorDrawable.toString() : null));
                         }
