@@ -159,10 +159,12 @@ public abstract class AxisView<T> extends RippleFrameLayout {
                         new MyGlide.BitmapReadyListener() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap) {
-                                // A null bitmap with a null onError falls through and gets trimmed
-                                // and cached anyway.
-                                if (bitmap == null && onError != null) {
-                                    onError.onErrorResponse(new VolleyError("Empty bitmap returned."));
+                                // A null bitmap is reported to onError when one is given and is
+                                // never trimmed or cached.
+                                if (bitmap == null) {
+                                    if (onError != null) {
+                                        onError.onErrorResponse(new VolleyError("Empty bitmap returned."));
+                                    }
                                     return;
                                 }
 
