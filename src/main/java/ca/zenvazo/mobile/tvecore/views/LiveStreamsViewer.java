@@ -346,10 +346,12 @@ public class LiveStreamsViewer extends FrameLayout implements
     mUIHandler.post(new Runnable() {
       @Override
       public void run() {
-        // The network is used on the UI thread, after the schedule view has been created by the
-        // posted drawStreams work.
+        // The network is used on the UI thread. The schedule view may not exist yet, in which case
+        // drawStreams applies the current network once it has been created.
         mProgressBar.setColor(network.getBrandColor());
-        mLiveScheduleView.onNetworkChanged(network);
+        if (mLiveScheduleView != null) {
+          mLiveScheduleView.onNetworkChanged(network);
+        }
       }
     });
   }
