@@ -161,8 +161,10 @@ public class NetworkChooser extends FrameLayout implements NetworkChangedListene
         // An unknown network resolves to position 0, so the first tab is highlighted, not none.
         this.mCurrentlySelectedPosition = getNetworkLocation(network);
         mNetworkIndicator.animateIndicatorToPositionWithColor(mCurrentlySelectedPosition, network.getBrandColor());
-        for(NetworkViewHolder vh: mDrawnNetworks) {
-            vh.notifyNetworkSelectionChanged();
+        synchronized (mDrawnNetworks) {
+            for(NetworkViewHolder vh: mDrawnNetworks) {
+                vh.notifyNetworkSelectionChanged();
+            }
         }
     }
 
@@ -271,7 +273,9 @@ public class NetworkChooser extends FrameLayout implements NetworkChangedListene
 
                 // getNetworkLocation indexes the full network list, which matches mDrawnNetworks
                 // only when every network produced a holder.
-                View child = mDrawnNetworks.get(getNetworkLocation(newNet)).getRootView();
+                int location = getNetworkLocation(newNet);
+                if (location >= mDrawnNetworks.size()) return;
+                View child = mDrawnNetworks.get(location).getRootView();
                 mCurrentDrawLeft  = child.getLeft();
                 mCurrentDrawRight = child.getRight();
             }
