@@ -59,12 +59,15 @@ public class SimpleVerticalDividerDecorator extends RecyclerView.ItemDecoration 
         // -- Iterate all items
         final int childCount = parent.getChildCount();
         // -- Determine start iteration index
-        int start = mSkipFirst ? 1 : 0;
+        int start = 0;
         // The loop stops one short of childCount, so the last attached child never gets a divider
-        // drawn under it; with skipFirst the child at index 0 is also left bare.
+        // drawn under it; with skipFirst the first adapter item is also left bare.
         for (int i = start; i < childCount - 1; i++) {
             // -- Divider is drawn directly below the child
             final View child = parent.getChildAt(i);
+            if (mSkipFirst && parent.getChildAdapterPosition(child) == 0) {
+                continue;
+            }
             // getBottom() is relative to the parent, so the divider fills exactly the bottom
             // offset reserved under this child.
             final int top = child.getBottom();
