@@ -159,7 +159,9 @@ public final class OptIn {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             LogUtils.LOGE(TAG, "getBispRequest failed", error);
-                            requestDecisionState(context);
+                            // Without a subId no decision can be asked for this user: the terms are
+                            // shown, as when the decisionState endpoint can not be reached.
+                            startOptInActivity();
                         }
                     }));
         } else {
@@ -173,6 +175,10 @@ public final class OptIn {
     public synchronized void postDecisionStateToRemote(final Context context, final DecisionState decisionState) {
         // Stored first, so the decision holds even if the post fails.
         PreferenceHelper.setLastDecisionState(context, decisionState);
+        // Without an mdn or a subId there is no identity to post for; the decision stays on the device.
+        if (mPhoneNumber == null && PreferenceHelper.getSubId(context) == null) {
+            return;
+        }
 
         final JsonObject body = new JsonObject();
         body.addProperty("decisionState", decisionState.toString());
