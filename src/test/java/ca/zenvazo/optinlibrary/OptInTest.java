@@ -67,8 +67,8 @@ public class OptInTest {
 
     /** Waits for these terms in the page and ends its load, as a WebView does (Robolectric's does not by itself). */
     static void shows(WebView page, String terms, Button optOut) {
-        assertTrue(AppDriver.pumpUntil(() -> shadowOf(page).getLastLoadData() != null
-                && shadowOf(page).getLastLoadData().data.contains(terms), 10000));
+        assertTrue(AppDriver.pumpUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(terms), 10000));
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
         assertTrue(AppDriver.pumpUntil(optOut::isEnabled, 10000));
     }

@@ -423,8 +423,10 @@ public final class OptInActivity extends AppCompatActivity implements LoadingTas
 		HandlerHelper.runOnBackgroundThread(new Runnable() {
 			@Override
 			public final void run() {
-				toggleLoadingState(true);
-				toggleButtonState(false);
+				if (mWebView != null) {
+					toggleLoadingState(true);
+					toggleButtonState(false);
+				}
 				Intent data = new Intent();
 				data.putExtra("OptInActivity.OPTIN_DECISION", decisionState);
 				setResult(257, data);
@@ -545,7 +547,7 @@ public final class OptInActivity extends AppCompatActivity implements LoadingTas
 			@Override
 			public void run() {
 				mWebView.stopLoading();
-				mWebView.loadData(content, "text/html", "UTF-8");
+				mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			}
 		});
 	}
