@@ -6,13 +6,16 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -134,6 +137,15 @@ public class OptInTest {
         SplashActivityTest.dialog(splash, "connection_error_dialog");
         assertNull(shadowOf(splash).getNextStartedActivityForResult());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhoneNumberTheAppMayNotReadStillAsksTheTerms() {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        final ActivityController<SplashActivity> splash = AppDriver.startSplash();
+        assertEquals(HomeActivity.class.getName(), SplashActivityTest.goesOn(splash.get(), terms(splash), Activity.RESULT_CANCELED, null));
     }
 
     @Test

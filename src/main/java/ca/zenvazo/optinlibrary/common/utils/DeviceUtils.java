@@ -83,7 +83,8 @@ public final class DeviceUtils {
       }
 
       return phoneNumber;
-    } catch (IllegalStateException | NullPointerException | PackageManager.NameNotFoundException e) {
+    } catch (IllegalStateException | NullPointerException | SecurityException
+        | PackageManager.NameNotFoundException e) {
       LOGE(TAG, "getPhoneNumberFromDevice: " + e.getMessage(), e);
     }
 
