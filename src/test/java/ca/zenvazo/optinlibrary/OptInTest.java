@@ -140,6 +140,13 @@ public class OptInTest {
     }
 
     @Test
+    public void aConfigWithoutItsOptInButtonIsRefused() {
+        StandInServers.setConfigEdit(root -> root.getAsJsonObject("Configuration").getAsJsonObject("DestinationConfiguration")
+                .getAsJsonObject("OptInConfiguration").getAsJsonObject("ui").remove("optInButton"));
+        SplashActivityTest.dialog(AppDriver.startSplash().get(), "connection_error_dialog");
+    }
+
+    @Test
     public void aPhoneNumberTheAppMayNotReadStillAsksTheTerms() {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

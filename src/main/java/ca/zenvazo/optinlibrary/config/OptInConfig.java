@@ -213,14 +213,13 @@ public final class OptInConfig implements Parcelable {
                 throw new InvalidConfigurationException("Field " + ConfigKeys.KEY_UI + " cannot be null");
             }
 
-            // A missing ui child makes get() return null and throws NullPointerException here, not
-            // InvalidConfigurationException. Each model constructor wraps only its own parsing
-            // failures.
-            mOptInButton  = new ButtonModel(uiJson.get(ConfigKeys.Ui.KEY_OPTIN_BUTTON).getAsJsonObject());
-            mOptOutButton  = new ButtonModel(uiJson.get(ConfigKeys.Ui.KEY_OPTOUT_BUTTON).getAsJsonObject());
-            mStatusbar = new StatusbarModel(uiJson.get(ConfigKeys.Ui.KEY_STATUSBAR).getAsJsonObject());
-            mToolbar = new ToolbarModel(uiJson.get(ConfigKeys.Ui.KEY_TOOLBAR).getAsJsonObject());
-            mWindow = new WindowModel(uiJson.get(ConfigKeys.Ui.KEY_WINDOW).getAsJsonObject());
+            // A missing or non-object ui child is reported as InvalidConfigurationException. Each
+            // model constructor wraps only its own parsing failures.
+            mOptInButton  = new ButtonModel(getUiObject(uiJson, ConfigKeys.Ui.KEY_OPTIN_BUTTON));
+            mOptOutButton  = new ButtonModel(getUiObject(uiJson, ConfigKeys.Ui.KEY_OPTOUT_BUTTON));
+            mStatusbar = new StatusbarModel(getUiObject(uiJson, ConfigKeys.Ui.KEY_STATUSBAR));
+            mToolbar = new ToolbarModel(getUiObject(uiJson, ConfigKeys.Ui.KEY_TOOLBAR));
+            mWindow = new WindowModel(getUiObject(uiJson, ConfigKeys.Ui.KEY_WINDOW));
 
             // Missing or non-object "html" is reported as a configuration error rather than a
             // runtime exception.
@@ -231,6 +230,14 @@ public final class OptInConfig implements Parcelable {
             mTerms = new TermsModel(termsJson);
 
             return this;
+        }
+
+        private static JsonObject getUiObject(final JsonObject uiJson, final String key) throws InvalidConfigurationException {
+            final JsonObject json = GsonHelper.getAsJsonObjectSafe(uiJson, key);
+            if (json == null) {
+                throw new InvalidConfigurationException("Field " + key + " cannot be null or empty");
+            }
+            return json;
         }
 
         public final Builder setAuthToken(final String authToken) {
