@@ -261,9 +261,11 @@ public final class NetworkRequestBuilder {
                                                 eventType = response.next();
 
                                                 // Skips events between the start tag and its text;
-                                                // for an empty element this can run past the end tag
-                                                // and reach text elsewhere, or end the document.
-                                                while (eventType != XmlPullParser.TEXT) {
+                                                // for an empty element this stops at the end tag,
+                                                // whose text is null.
+                                                while (eventType != XmlPullParser.TEXT
+                                                        && eventType != XmlPullParser.END_TAG
+                                                        && eventType != XmlPullParser.END_DOCUMENT) {
                                                     LogUtils.LOGD(TAG, "Looping until we find TEXT node");
                                                     eventType = response.next();
                                                 }
@@ -288,11 +290,12 @@ public final class NetworkRequestBuilder {
                                             }
                                         }
 
-                                        // If no subId2 tag is ever found, neither listener is
-                                        // called.
+                                        // If no subId2 tag is ever found, the error listener is
+                                        // called after the loop.
                                         eventType = response.next();
                                     }
-                                    // No subId2 tag in the document: no listener is notified
+                                    // No subId2 tag in the document: the error listener is notified
+                                    throw new IllegalStateException("Field subId2 not found");
                                 } catch (IOException | IllegalStateException | XmlPullParserException error) {
                                     if (errorListener != null) {
                                         // Because we're in a background thread, we need to send the error
