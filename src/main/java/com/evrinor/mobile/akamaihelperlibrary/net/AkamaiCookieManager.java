@@ -71,13 +71,21 @@ public class AkamaiCookieManager {
         try {
             // The callback overload of setCookie exists only from API 21; on earlier versions the
             // set is synchronous and the callback is called directly.
+            String[] expired = expiredCookies(host);
             if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
-                // Writes the cookie string ";" to overwrite the existing value; on API 21+ the
-                // callback reports the outcome asynchronously.
-                CookieManager.getInstance().setCookie(host, ";", valueCallback);
+                // Overwrites each existing cookie with an empty, expired value; on API 21+ the
+                // callback reports the outcome of the last write asynchronously.
+                for (int i = 0; i < expired.length; i++) {
+                    CookieManager.getInstance().setCookie(host, expired[i], i == expired.length - 1 ? valueCallback : null);
+                }
+                if (expired.length == 0 && valueCallback != null) {
+                    valueCallback.onReceiveValue(true);
+                }
             }
             else {
-                CookieManager.getInstance().setCookie(host, ";");
+                for (String cookie : expired) {
+                    CookieManager.getInstance().setCookie(host, cookie);
+                }
                 // Always reports success on pre-21 versions, since the synchronous setCookie gives
                 // no result; a null callback throws here and ends in the catch below.
                 valueCallback.onReceiveValue(true);
@@ -85,6 +93,18 @@ public class AkamaiCookieManager {
         } catch(Exception exception) {
             Log.e(TAG, "Failed to clear cookies for host \"" + host + "\": " + exception.getMessage());
         }
+    }
+
+    private String[] expiredCookies(String host) {
+        String cookies = CookieManager.getInstance().getCookie(host);
+        if (cookies == null || cookies.trim().isEmpty()) {
+            return new String[0];
+        }
+        String[] parts = cookies.split(";");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].split("=", 2)[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT";
+        }
+        return parts;
     }
 
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,15 +18,12 @@ import ca.zenvazo.spacego.R;
 
 import com.evrinor.mobile.akamaihelperlibrary.AkamaiHelper;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import standin.StandInServers;
 
@@ -42,24 +38,6 @@ public class TVEWebAuthDialogTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppDriver.startServers();
-    }
-
-    /**
-     * Robolectric's cookie store throws on the empty cookie that sign-out writes over the provider's
-     * cookie (a WebView's store takes it): such a cookie is left out here.
-     */
-    @Before
-    public void cookies() throws Exception {
-        final Field store = ShadowCookieManager.class.getDeclaredField("cookieManager");
-        store.setAccessible(true);
-        store.set(null, new RoboCookieManager() {
-            @Override
-            public void setCookie(String url, String value) {
-                if (!value.replace(";", "").trim().isEmpty()) {
-                    super.setCookie(url, value);
-                }
-            }
-        });
     }
 
     /** Taps the drawer's item with this title. */
