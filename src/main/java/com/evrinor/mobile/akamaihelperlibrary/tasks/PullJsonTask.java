@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
+import com.evrinor.mobile.akamaihelperlibrary.AkamaiHelper;
 import com.evrinor.mobile.akamaihelperlibrary.net.AkamaiCookieManager;
 
 import java.io.BufferedReader;
@@ -77,7 +78,8 @@ public class PullJsonTask extends AsyncTask<String, Void, PullJsonTask.ResponseW
             {
                 cookies.append(mCookies).append(";");
             }
-            String akamaiCookie = AkamaiCookieManager.getInstance().getCookieForAkamai();
+            String akamaiCookie = url.getHost().equalsIgnoreCase(AkamaiHelper.getAkamaiHostName())
+                    ? AkamaiCookieManager.getInstance().getCookieForAkamai() : null;
             if(akamaiCookie != null && !akamaiCookie.isEmpty())
             {
                 cookies.append(akamaiCookie).append(";");
@@ -111,10 +113,13 @@ public class PullJsonTask extends AsyncTask<String, Void, PullJsonTask.ResponseW
                 case 301 : case 302 : case 303 :
                     // Follow the redirect
                     final String redirect = con.getHeaderField("Location");
-                    final String cookieToPass = con.getHeaderField("Set-Cookie");
 
                     if(redirect != null && !redirect.isEmpty())
                     {
+                        final URL target = new URL(url, redirect);
+                        // Cookies go only to the host that set them.
+                        final String cookieToPass = url.getHost().equalsIgnoreCase(target.getHost())
+                                ? con.getHeaderField("Set-Cookie") : null;
                         Log.w(TAG, "Following redirect: "+redirect);
                         cancel(false);
                         new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -122,7 +127,7 @@ public class PullJsonTask extends AsyncTask<String, Void, PullJsonTask.ResponseW
                             @Override
                             public void run()
                             {
-                                PullJsonTask task = new PullJsonTask(redirect, mTimeout, mResponse, cookieToPass, mMethod);
+                                PullJsonTask task = new PullJsonTask(target.toString(), mTimeout, mResponse, cookieToPass, mMethod);
                                 task.execute();
                             }
                         });
