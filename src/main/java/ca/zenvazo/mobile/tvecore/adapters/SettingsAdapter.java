@@ -245,10 +245,10 @@ public class SettingsAdapter extends BaseAdapter {
             if (null == v) {
                 continue;
             }
-            View derefV = v.get(); //dereference
-            if (null == derefV)
+            View row = v.get();
+            if (null == row)
                 continue;
-            derefV.findViewById(R.id.row_layout).setBackgroundResource(android.R.color.transparent);
+            row.findViewById(R.id.row_layout).setBackgroundResource(android.R.color.transparent);
         }
     }
 }

@@ -29,8 +29,8 @@ public class DisplayItemClickListener {
         LOGD(TAG, "onWebtileClick " + link.toString());
     }
 
-    public void onPlayContentClick(Long id, String isLive) {
-        LOGD(TAG, "onPlayContentClick " + id + " " + isLive);
+    public void onPlayContentClick(Long id, String playContext) {
+        LOGD(TAG, "onPlayContentClick " + id + " " + playContext);
     }
 
     public void onContentInfoClick(Content item) {
@@ -63,11 +63,11 @@ public class DisplayItemClickListener {
             }
 
             @Override
-            public void onPlayContentClick(Long id, String isLive) {
-                super.onPlayContentClick(id, isLive);
-                // A non-empty isLive is appended as pageName:isLive, so "home" and "live" give
-                // "home:live"; null or empty leaves just pageName.
-                VideoInfoSyncManager.prepareContent(activity, id, pageName + (isLive != null && !isLive.isEmpty() ? ":" + isLive : ""));
+            public void onPlayContentClick(Long id, String playContext) {
+                super.onPlayContentClick(id, playContext);
+                // A non-empty playContext is appended as pageName:playContext, so "home" and
+                // "live" give "home:live"; null or empty leaves just pageName.
+                VideoInfoSyncManager.prepareContent(activity, id, pageName + (playContext != null && !playContext.isEmpty() ? ":" + playContext : ""));
             }
 
             @Override

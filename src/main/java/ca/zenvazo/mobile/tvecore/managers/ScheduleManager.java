@@ -480,13 +480,13 @@ public class ScheduleManager implements LiveStreamUpdateListener {
             clear(mDB);
         }
 
-        private void clear(SQLiteDatabase dan) {
+        private void clear(SQLiteDatabase db) {
             LogUtils.LOGW(TAG, "Dropping all tables...");
 
             List<String> tables = new ArrayList<String>();
             // Table names are collected before anything is dropped, so no table is dropped while
             // the cursor over sqlite_master is still open.
-            Cursor cursor=dan.rawQuery("SELECT * FROM sqlite_master WHERE type='table';", null);
+            Cursor cursor=db.rawQuery("SELECT * FROM sqlite_master WHERE type='table';", null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -503,7 +503,7 @@ public class ScheduleManager implements LiveStreamUpdateListener {
 
             for(String tableName : tables){
                 LogUtils.LOGW(TAG, "Dropping table: " + tableName);
-                dan.execSQL("DROP TABLE IF EXISTS " + tableName);
+                db.execSQL("DROP TABLE IF EXISTS " + tableName);
             }
         }
 

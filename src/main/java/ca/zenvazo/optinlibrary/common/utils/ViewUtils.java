@@ -24,12 +24,12 @@ public final class ViewUtils {
   private static final String TAG = makeLogTag(ViewUtils.class);
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-  public static boolean showDialogFragment(FragmentManager fm, String tag, DialogFragment dfmtLov) {
+  public static boolean showDialogFragment(FragmentManager fm, String tag, DialogFragment dialogFragment) {
     try {
       // Create the fragment and show it as a dialog.
       FragmentTransaction ft = fm.beginTransaction();
 
-      ft.add(dfmtLov, tag);
+      ft.add(dialogFragment, tag);
       // Allowing state loss lets the dialog be shown after onSaveInstanceState; the add may be
       // lost if the activity is recreated.
       ft.commitAllowingStateLoss();

@@ -267,11 +267,11 @@ public class PostalCodeFragment extends Fragment implements OnBackPressedListene
         String allcaps = postalCode.toUpperCase();
         String normalizedpostalcode = allcaps.replace(" ", "");
 
-        Pattern p1 = Pattern.compile("^([ABCEGHJKLMNPRSTVXY]\\d[ABCEGHJKLMNPRSTVWXYZ])");
-        Pattern p2 = Pattern.compile("^([ABCEGHJKLMNPRSTVXY]\\d[ABCEGHJKLMNPRSTVWXYZ]\\d[ABCEGHJKLMNPRSTVWXYZ]\\d)");
-        Matcher m1 = p1.matcher(normalizedpostalcode);
-        Matcher m2 = p2.matcher(normalizedpostalcode);
-        boolean isPostalCodeValid = m1.matches() || m2.matches();
+        Pattern prefixPattern = Pattern.compile("^([ABCEGHJKLMNPRSTVXY]\\d[ABCEGHJKLMNPRSTVWXYZ])");
+        Pattern fullCodePattern = Pattern.compile("^([ABCEGHJKLMNPRSTVXY]\\d[ABCEGHJKLMNPRSTVWXYZ]\\d[ABCEGHJKLMNPRSTVWXYZ]\\d)");
+        Matcher prefixMatcher = prefixPattern.matcher(normalizedpostalcode);
+        Matcher fullCodeMatcher = fullCodePattern.matcher(normalizedpostalcode);
+        boolean isPostalCodeValid = prefixMatcher.matches() || fullCodeMatcher.matches();
 
         if (isPostalCodeValid) {
             // Only the three-character prefix is kept, so "K1A0B1" stores "K1A". This runs inside

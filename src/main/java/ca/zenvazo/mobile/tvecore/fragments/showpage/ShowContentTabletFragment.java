@@ -512,9 +512,9 @@ public class ShowContentTabletFragment extends ShowContentFragment {
             }
 
             @Override
-            public void onPlayContentClick(Long pMediaID, String pPlayContext)
+            public void onPlayContentClick(Long pContentID, String pPlayContext)
             {
-                parentClickListener.onPlayContentClick( pMediaID, pPlayContext );
+                parentClickListener.onPlayContentClick( pContentID, pPlayContext );
             }
 
             @Override
