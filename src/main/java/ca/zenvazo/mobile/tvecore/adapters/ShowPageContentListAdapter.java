@@ -386,8 +386,7 @@ public class ShowPageContentListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void unBind(int position) {
-            final View view = itemView;
-            view.setMinimumHeight(0);
+            itemView.setMinimumHeight(0);
         }
     }
 
@@ -401,14 +400,12 @@ public class ShowPageContentListAdapter extends RecyclerView.Adapter<RecyclerVie
          * resets it to 0 so a recycled view does not keep it.
          */
         public void bind(final int size) {
-            final View view = itemView;
-            view.setMinimumHeight(size);
+            itemView.setMinimumHeight(size);
         }
 
         @Override
         public void unBind(int position) {
-            final View view = itemView;
-            view.setMinimumHeight(0);
+            itemView.setMinimumHeight(0);
         }
     }
 

@@ -309,8 +309,7 @@ public class VideoInfoSyncManager {
             if (tempCapiInfo != null && !TextUtils.isEmpty(resourceNameValue)) {
                 JSONObject resourceValue = AuthenticationManager.getInstance().getJSONAuthenticationResourceAccess(resourceNameValue);
                 if (resourceValue != null) {
-                    String tempaz = resourceValue.toString();
-                    VidiPlayerManager.getInstance().setCapiInfo(new CapiAuthInfo(tempCapiInfo.ai, tempaz));
+                    VidiPlayerManager.getInstance().setCapiInfo(new CapiAuthInfo(tempCapiInfo.ai, resourceValue.toString()));
                 }
             }
 

@@ -58,11 +58,9 @@ public class SimpleVerticalDividerDecorator extends RecyclerView.ItemDecoration 
 
         // -- Iterate all items
         final int childCount = parent.getChildCount();
-        // -- Determine start iteration index
-        int start = 0;
         // The loop stops one short of childCount, so the last attached child never gets a divider
         // drawn under it; with skipFirst the first adapter item is also left bare.
-        for (int i = start; i < childCount - 1; i++) {
+        for (int i = 0; i < childCount - 1; i++) {
             // -- Divider is drawn directly below the child
             final View child = parent.getChildAt(i);
             if (mSkipFirst && parent.getChildAdapterPosition(child) == 0) {

@@ -300,7 +300,7 @@ public class ComscoreAnalyticsComponent implements AnalyticsComponent {
      * The format that comscore requires is like: "show name-Sxx-Exx"
      */
     private String getFormattedShowInfo(Bundle bundle) {
-        String showName = (String) bundle.getString("show_name", null);
+        String showName = bundle.getString("show_name", null);
         if (showName != null) {
             int season = bundle.getInt("season_no");
             // Pads to two digits, so 3 becomes "03" and 12 stays "12"; a missing season gives

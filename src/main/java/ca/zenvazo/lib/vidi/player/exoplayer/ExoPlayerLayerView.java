@@ -664,7 +664,7 @@ public class ExoPlayerLayerView extends FrameLayout
         VideoPlayerPreferences preferences = new VideoPlayerPreferences(context);
         boolean isZoomEnabled = preferences.isZoomEnabled();
         int captionVerticalOffset =
-            isZoomEnabled ? (int) (getResources().getDimensionPixelSize(R.dimen.bml_player_zoom_captioning_padding)) : 0;
+            isZoomEnabled ? getResources().getDimensionPixelSize(R.dimen.bml_player_zoom_captioning_padding) : 0;
 
         simpleExoPlayerView.findViewById(R.id.exo_subtitles).setPadding(0, captionVerticalOffset,
             0, captionVerticalOffset);

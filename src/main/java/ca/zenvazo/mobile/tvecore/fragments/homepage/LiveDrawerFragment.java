@@ -47,8 +47,7 @@ public class LiveDrawerFragment extends Fragment implements AuthenticationListen
      * @return A new instance of fragment LiveDrawerFragment.
      */
     public static LiveDrawerFragment newInstance() {
-        LiveDrawerFragment fragment = new LiveDrawerFragment();
-        return fragment;
+        return new LiveDrawerFragment();
     }
 
     // Mandatory empty constructor for the fragment manager to instantiate the

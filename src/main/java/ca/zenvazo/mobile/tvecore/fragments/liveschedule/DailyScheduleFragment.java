@@ -482,9 +482,8 @@ public class DailyScheduleFragment extends Fragment implements SynchronizedSched
     private void attemptToRecycleAd(Activity activity, final View rootView) {
         // Only activities that hold a static ad can share it; otherwise no ad is shown.
         if (activity instanceof StaticAdHolder) {
-            PublisherAdView adView = ((StaticAdHolder) activity).getStaticAdView();
+            final PublisherAdView adView = ((StaticAdHolder) activity).getStaticAdView();
             if (adView != null) {
-                final PublisherAdView ad = adView;
                 //noinspection ConstantConditions
                 activity.runOnUiThread(new Runnable() {
 
@@ -492,10 +491,10 @@ public class DailyScheduleFragment extends Fragment implements SynchronizedSched
                     public void run() {
                         // A view can have only one parent, so the shared ad is taken out of its
                         // current container before adding it here.
-                        if (ad.getParent() != null) {
-                            ((ViewGroup) ad.getParent()).removeView(ad);
+                        if (adView.getParent() != null) {
+                            ((ViewGroup) adView.getParent()).removeView(adView);
                         }
-                        ((FrameLayout) rootView.findViewById(R.id.ad_layout)).addView(ad);
+                        ((FrameLayout) rootView.findViewById(R.id.ad_layout)).addView(adView);
                     }
                 });
             }

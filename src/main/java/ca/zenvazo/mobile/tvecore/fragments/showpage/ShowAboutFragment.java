@@ -177,8 +177,7 @@ public class ShowAboutFragment extends ShowPageFragment implements FragmentSelec
     }
 
 
-    private void loadAds(View rootView) {
-        final View rootView2 = rootView;
+    private void loadAds(final View rootView) {
         final LayoutInflater inflater = LayoutInflater.from(rootView.getContext());
 
         // The rectangle ad is shown only on tablets; the presented-by ad below is tried on every
@@ -191,17 +190,17 @@ public class ShowAboutFragment extends ShowPageFragment implements FragmentSelec
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     try {
-                        rootView2.findViewById(R.id.top_level_ad_container).setVisibility(View.INVISIBLE);
+                        rootView.findViewById(R.id.top_level_ad_container).setVisibility(View.INVISIBLE);
                     } catch (Exception e) {
                         LOGE(TAG, "Failed to hide ad after failing to load: " + e.getMessage());
                     }
                 }
             });
-            AdManager.loadAd(mAdView, (ViewGroup) rootView2.findViewById(R.id.layout_ad), null, false);
+            AdManager.loadAd(mAdView, (ViewGroup) rootView.findViewById(R.id.layout_ad), null, false);
         }
         try {
 
-            loadPresentedByAd(inflater, (ViewGroup)rootView2.findViewById(R.id.presented_by_ad_container));
+            loadPresentedByAd(inflater, (ViewGroup)rootView.findViewById(R.id.presented_by_ad_container));
         } catch (Exception e) {
             LOGE(TAG, "Could not load presented by ad: " + e.getMessage());
         }
