@@ -38,7 +38,7 @@ public final class OptIn {
     /**
      * Result code and extras shared with OptInActivity.
      */
-    private static final int RESULT_CODE = 257;
+    public static final int RESULT_CODE = 257;
     private static final String EXTRA_CONFIG = "OptInActivity.OPTIN_CONFIG";
     private static final String EXTRA_DECISION = "OptInActivity.OPTIN_DECISION";
 

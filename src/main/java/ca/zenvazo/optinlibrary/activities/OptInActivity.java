@@ -429,7 +429,7 @@ public final class OptInActivity extends AppCompatActivity implements LoadingTas
 				}
 				Intent data = new Intent();
 				data.putExtra("OptInActivity.OPTIN_DECISION", decisionState);
-				setResult(257, data);
+				setResult(OptIn.RESULT_CODE, data);
 				finish();
 				// Only a real user decision is sent to the remote service; NOT_APPROPRIATE is
 				// never posted.
