@@ -532,8 +532,7 @@ public class MobileVideoPlayerFragment extends Fragment implements VideoPlayerFr
 
     private void attachErrorListeners() {
         if (null == videoPlayerController) return;
-        videoPlayerController.removePlayerErrorListener(intVideoPlayerErrorListener);
-        videoPlayerController.removePlayerErrorListener(extVideoPlayerErrorListener);
+        // addPlayerErrorListener ignores a listener that is already registered.
         videoPlayerController.addPlayerErrorListener(intVideoPlayerErrorListener);
         videoPlayerController.addPlayerErrorListener(extVideoPlayerErrorListener);
     }
