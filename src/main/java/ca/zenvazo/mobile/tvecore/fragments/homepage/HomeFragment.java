@@ -128,14 +128,13 @@ public class HomeFragment extends Fragment implements NetworkChangedListener, Pa
         super.onSaveInstanceState(outState);
         // The live position is saved without changing mLastPagerPosition, so a later network
         // switch in this view does not open this tab index.
-        outState.putInt("BUNDLE_LAST_PAGER_POSITION", mHomePagerWrapper != null && mHomePagerWrapper.getAdapter() != null
-                ? mHomePagerWrapper.getViewPager().getCurrentItem() : mLastPagerPosition);
+        outState.putInt("BUNDLE_LAST_PAGER_POSITION", getPagerPosition());
     }
 
-    private void storePagerPosition() {
-        if (mHomePagerWrapper != null && mHomePagerWrapper.getAdapter() != null) {
-            mLastPagerPosition = mHomePagerWrapper.getViewPager().getCurrentItem();
-        }
+    /** The pager's current tab while it shows one, else the last stored position. */
+    private int getPagerPosition() {
+        return mHomePagerWrapper != null && mHomePagerWrapper.getAdapter() != null
+                ? mHomePagerWrapper.getViewPager().getCurrentItem() : mLastPagerPosition;
     }
 
     @Override
@@ -164,7 +163,7 @@ public class HomeFragment extends Fragment implements NetworkChangedListener, Pa
         mContentView = null;
         mLoadingView = null;
         mErrorView = null;
-        storePagerPosition();
+        mLastPagerPosition = getPagerPosition();
         mHomePagerWrapper = null;
         mScrollToCollection = null;
     }
