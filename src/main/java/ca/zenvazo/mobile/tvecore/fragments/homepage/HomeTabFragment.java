@@ -168,6 +168,17 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
     }
 
     /**
+     * Steps the page number back and removes the loading footer for a failed or cancelled request
+     * of the current page; a stale request, whose page was already given back, changes nothing.
+     */
+    private void givePageBack(int pageNumber) {
+        if (mPageNumber > 1 && mPageNumber == pageNumber) {
+            mRecyclerAdapter.removeLoadingFooter();
+            mPageNumber--;
+        }
+    }
+
+    /**
      * Used to store this Fragment's Outlinks - the AppIndexingLinks that represent the AxisItems that are contained within it.
      * Only used by Fragments that provide AxisItems; can be ignored if not.
      */
@@ -326,8 +337,8 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
         if(mRecyclerAdapter != null) {
             mRecyclerAdapter.onPauseView();
         }
-        // Cancelling triggers onCancelled, which posts the error view for a first-page load. mFetchTask is then dropped
-        // so no stale task is cancelled later.
+        // Cancelling triggers onCancelled, which posts the error view for a first-page load.
+        // mFetchTask is then dropped so no stale task is cancelled later.
         if(mFetchTask != null){
             mFetchTask.cancel(true);
         }
@@ -652,10 +663,7 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                                 if (mRecyclerAdapter != null && mRecyclerAdapter.isInitialized()) {
                                     // The RecyclerView already has data in it. Upon error, remove loading footer and
                                     // decrement current page number by 1, though, to avoid displaying empty page
-                                    if (mPageNumber > 1 && mPageNumber == pageNumber) {
-                                        mRecyclerAdapter.removeLoadingFooter();
-                                        mPageNumber--;
-                                    }
+                                    givePageBack(pageNumber);
                                 }
                             }
                         });
@@ -720,10 +728,7 @@ public abstract class HomeTabFragment<T extends AxisItem> extends IndexableFragm
                             mIsLoading = false;
                             // A paged request cancelled before its error path ran (as by onPause)
                             // gives its page back.
-                            if (mPageNumber > 1 && mPageNumber == pageNumber) {
-                                mRecyclerAdapter.removeLoadingFooter();
-                                mPageNumber--;
-                            }
+                            givePageBack(pageNumber);
                         } else {
                             showErrorView();
                         }
