@@ -138,7 +138,7 @@ public abstract class WebAuthDialog extends DialogFragment {
         webSettings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
 
@@ -163,7 +163,7 @@ public abstract class WebAuthDialog extends DialogFragment {
                 for (String exception : getWebAuthExceptions(view.getContext())) {
                     // using contains because of the prefix / suffix that might occur on the current page url
                     if (url.toLowerCase().contains(stripUrlPrefix(exception))) {
-                        return true;
+                        return false;
                     }
                 }
 
@@ -183,7 +183,7 @@ public abstract class WebAuthDialog extends DialogFragment {
                     view.stopLoading();
                 }
 
-                return false;
+                return true;
             }
 
             @Override
@@ -223,7 +223,7 @@ public abstract class WebAuthDialog extends DialogFragment {
                                     new Pair<>(new AtomicBoolean(false), new AtomicLong(0L)),
                                     new AtomicBoolean(false)
                             );
-                            private final AtomicBoolean mExitHasBeenCalled = new AtomicBoolean(true);
+                            private final AtomicBoolean mExitHasBeenCalled = new AtomicBoolean(false);
 
                             @Override public void userAuthenticated(final AuthenticationData serverResponse, final boolean shouldExit) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -2,10 +2,12 @@ package ca.zenvazo.mobile.tvecore.fragments.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +97,30 @@ public class TVEWebAuthDialogTest {
         assertTrue(AppDriver.pumpUntil(() -> !signOut.isAdded() && !AuthenticationManager.getInstance().isAuthenticated()
                 && !UserDALClient.getInstance().isLoggedIn(), 20000));
         assertTrue(AppDriver.screenTexts(home).contains(home.getString(R.string.auth_logged_out)));
+    }
+
+    @Test
+    public void thePageKeepsTheProvidersLinksAndStaysOpenUntilItCloses() throws Exception {
+        StandInServers.setSignedIn(false);
+        final HomeActivity home = AppDriver.launchToHome(true);
+        tapDrawer(home, home.getString(R.string.navigation_sign_in));
+        final TVEWebAuthDialog dialog = dialog(home);
+        final WebView web = webView(dialog);
+        // a link to the provider's sign-in pages loads in the dialog, any other opens in the browser
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:18080/akamai/idp"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://help.example.com/tv"));
+        assertEquals(Uri.parse("https://help.example.com/tv"), shadowOf(home).getNextStartedActivity().getData());
+
+        // signed in without the page's close command: the dialog stays until the page closes it
+        StandInServers.setSignedIn(true);
+        pageSends(dialog, AUTHENTICATED.replace(",'cmd':'close'", ""));
+        assertTrue(AppDriver.pumpUntil(() -> UserDALClient.getInstance().isLoggedIn(), 20000));
+        AppDriver.pumpUntil(() -> !dialog.isAdded(), 2000);
+        assertTrue(dialog.isAdded());
+        pageSends(dialog, "{'type':'userClose'}");
+        assertTrue(AppDriver.pumpUntil(() -> !dialog.isAdded(), 10000));
+        assertTrue(AuthenticationManager.getInstance().isAuthorized("space"));
     }
 
     @Test
