@@ -13,11 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import ca.zenvazo.lib.vidi.player.VideoPlayerPreferences;
+import ca.zenvazo.lib.vidi.player.R;
 import ca.zenvazo.lib.vidi.player.activity.VideoPlayerActivity;
+import ca.zenvazo.lib.vidi.player.control.PlayerControlLayerView;
 import ca.zenvazo.lib.vidi.player.controller.VideoPlayerControllerImpl;
 import ca.zenvazo.lib.vidi.player.metadata.VideoMetadata;
 import ca.zenvazo.lib.vidi.player.state.PlayerState;
@@ -38,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.stream.Collectors;
 
 import standin.StandInServers;
@@ -69,12 +74,17 @@ public class PlayVideoTest {
 
     /** The player the app opened for the content, created. */
     public static VideoPlayerActivity player(Activity details) {
+        return Robolectric.buildActivity(VideoPlayerActivity.class, playerIntent(details)).setup().get();
+    }
+
+    /** The intent of the player the app opened for the content. */
+    static Intent playerIntent(Activity details) {
         Intent started;
         do { // screens the app opened before the player (Home of an earlier start) are passed over
             started = AppDriver.nextStarted(details, 15000);
         } while (started != null && !VideoPlayerActivity.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull("no player started", started);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+        return started;
     }
 
     static VideoMetadata metadata(Activity player) {
@@ -121,6 +131,33 @@ public class PlayVideoTest {
         final String calls = MediaHeartbeat.getTrackedCalls().stream().map(c -> c.name + (c.mediaObject == null ? ""
                 : ":" + c.mediaObject.getValue("mediaId"))).collect(Collectors.joining(","));
         assertTrue(calls, calls.matches(".*trackSessionStart:1111,trackPlay.*"));
+    }
+
+    @Test
+    public void aTapDuringTheControlsFadeOutAndANextVideoSentToTheOpenPlayerAreKept() {
+        final HomeActivity home = AppDriver.launchToHome(true);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        final ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                playerIntent(tapPlay(home, 1111L))).setup();
+        assertTrue(AppDriver.pumpUntil(() -> playing(player.get()), 10000));
+        // shown, the controls are hidden and shown again before their fade-out has ended
+        final PlayerControlLayerView controls = (PlayerControlLayerView) HomeDriver.all(
+                player.get().getWindow().getDecorView(), PlayerControlLayerView.class::isInstance).get(0);
+        final View rack = controls.findViewById(R.id.bml_player_control_rack_view);
+        controls.onStateChange(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controls.onStateChange(8);
+        controls.onStateChange(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, rack.getVisibility());
+        assertEquals(1f, rack.getAlpha(), 0f);
+
+        // the next video comes to the open player (single top), which is then recreated, as on a rotation
+        player.newIntent(playerIntent(tapPlay(home, 1112L)));
+        player.recreate();
+        assertTrue(AppDriver.pumpUntil(() -> playing(player.get()), 10000));
+        assertEquals(MANIFEST + "1112/contentPackages/1112/manifest.mpd?filter=0x13",
+                exoPlayer(player.get()).getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     @Test

@@ -75,6 +75,9 @@ public class VideoPlayerActivity extends AbstractVideoPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent and its metadata replace the old ones, so a recreation restores this video.
+        setIntent(intent);
+        videoMetadata = (VideoMetadata) intent.getParcelableExtra("video_metadata");
         // A new intent always rebuilds the player, which drops the current playback.
         handleView(intent.getExtras());
     }

@@ -156,6 +156,8 @@ public class PlayerControlLayerView extends ConstraintLayout implements View.OnC
         boolean isLive = metadata.isLive();
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
+        // A layout from an earlier initiate is removed, so its views are not found again.
+        removeAllViews();
         inflate(getContext(), getLayoutId(isLive, isPortrait), this);
         playerControlRackView = findViewById(R.id.bml_player_control_rack_view);
         // Controls start out counted as visible only if this view is both shown and not fully
@@ -303,7 +305,7 @@ public class PlayerControlLayerView extends ConstraintLayout implements View.OnC
             position.setStyle(style);
         }
 
-        if (videoTitle != null) {
+        if (videoTitle != null && style.getTextColorResId() > 0) {
             int videoTitleColorResId = style.getTextColorResId();
             int videoTitleColor = ContextCompat.getColor(getContext(), videoTitleColorResId);
             videoTitle.setTextColor(videoTitleColor);
@@ -483,12 +485,13 @@ public class PlayerControlLayerView extends ConstraintLayout implements View.OnC
     }
 
     /**
-     * Counts down the up-next prompt while the panel is showing and not dismissed.
-     * upNextPromptInfo must be set whenever the panel is visible. A prompt time stored through
-     * setNewPromptTime overrides the original one.
+     * Counts down the up-next prompt while the panel is showing and not dismissed, when the
+     * video has prompt info. A prompt time stored through setNewPromptTime overrides the original
+     * one.
      */
     private void handleUpnextProgress(int position) {
-        if (upnextLayout != null && upnextLayout.getVisibility() == VISIBLE && !isUpNextDismissed) {
+        if (upnextLayout != null && upnextLayout.getVisibility() == VISIBLE && !isUpNextDismissed
+                && upNextPromptInfo != null) {
             int promptTime = upNextPromptInfo.getNewPromptTime() != 0 ? upNextPromptInfo.getNewPromptTime() :
                     upNextPromptInfo.getPromptTime();
             int currentCountdown = calculateUpNextTimeCounter(position, promptTime);
@@ -530,11 +533,12 @@ public class PlayerControlLayerView extends ConstraintLayout implements View.OnC
      * Fades the control rack in or out. Any running animation is cleared first so a quick second
      * tap starts fresh. Fade-in lasts 10 ms and fade-out 200 ms. When hiding, the view only goes
      * GONE once the fade ends, through the shared listener, which holds the visibility of the most
-     * recent request. Showing an already visible rack does nothing.
+     * recent request. Showing an already visible rack does nothing, unless it is fading out.
      */
     private void setControlsVisible(boolean controlsVisible, boolean animate) {
         playerControlRackView.clearAnimation();
-        if (controlsVisible && playerControlRackView.getVisibility() != VISIBLE) {
+        if (controlsVisible && (playerControlRackView.getVisibility() != VISIBLE
+                || animationListener.visibility == GONE)) {
             if (animate) {
                 playerControlRackView.setAlpha(0);
                 playerControlRackView.setVisibility(VISIBLE);
@@ -629,7 +633,12 @@ public class PlayerControlLayerView extends ConstraintLayout implements View.OnC
                 });
                 break;
             default:
-                AnimationUtil.animateView(getContext(), upnextLayout, GONE, AnimationUtil.Side.RIGHT);
+                ApplicationUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AnimationUtil.animateView(getContext(), upnextLayout, GONE, AnimationUtil.Side.RIGHT);
+                    }
+                });
                 break;
         }
     }
@@ -666,7 +675,13 @@ public class PlayerControlLayerView extends ConstraintLayout implements View.OnC
 
     @Override
     public int getSegmentNumber() {
-        return playedAdGroups.length;
+        int playedCount = 0;
+        for (boolean played : playedAdGroups) {
+            if (played) {
+                playedCount++;
+            }
+        }
+        return playedCount;
     }
 
     /**
