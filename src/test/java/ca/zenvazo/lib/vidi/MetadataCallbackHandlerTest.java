@@ -1,14 +1,18 @@
 package ca.zenvazo.lib.vidi;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import ca.zenvazo.lib.shared.permission.RuntimePermissionManager;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServers;
@@ -61,8 +66,12 @@ public class MetadataCallbackHandlerTest {
             assertFalse(new ComponentName(home, VideoPlayerActivity.class).equals(started.getComponent()));
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // allowed, it plays
+        // allowed, it plays; the GPS is asked for one fix, not for updates that go on after it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PlayVideoTest.player(PlayVideoTest.tapPlay(home, 4001L));
+        final ShadowLocationManager locations = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        locations.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

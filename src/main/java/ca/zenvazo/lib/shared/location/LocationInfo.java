@@ -31,10 +31,9 @@ public class LocationInfo implements LocationListener {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         
         if (locationManager != null) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                                                   60000,
-                                                   10,
-                                                   this);
+            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER,
+                                                this,
+                                                null);
         }
     }
     
