@@ -78,14 +78,18 @@ public class ContentDetailFragment  extends IndexableFragment implements Authent
 
         if (mContent == null) {
             LOGE(TAG, "Content is null (this should not have happened: attempting to fetch!");
-            // The fetched Content is only stored, not rendered: if onCreateView ran first it saw
-            // null and returned no view, so the screen stays empty until the fragment is
-            // recreated. No error listener is passed, so a failed request leaves mContent null.
+            // onCreateView saw null and returned no view, so the fetched Content is rendered by
+            // detaching and attaching this fragment, which builds its view again. No error
+            // listener is passed, so a failed request leaves mContent null and the page empty.
             NetworkRequestManager.addRequests(NetworkRequestBuilder.getContentRequest(getArguments().getLong("CONTENT"), new Response.Listener<Content>() {
                 @Override
                 public void onResponse(Content response) {
                     mContent = response;
                     sendIndexView(response.getName(), response.getMediaFromContent().getName());
+                    if (isAdded() && getView() == null) {
+                        getFragmentManager().beginTransaction().detach(ContentDetailFragment.this)
+                                .attach(ContentDetailFragment.this).commitAllowingStateLoss();
+                    }
                 }
             }, null));
         } else {
