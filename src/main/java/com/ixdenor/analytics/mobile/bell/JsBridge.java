@@ -304,6 +304,10 @@ final class JsBridge {
                 batchCount++;
                 String temp=pendingJs.removeFirst();
                 if(merge.length()+temp.length()>2000) {
+                    // Kept for the next batch, unless it is too long for any batch.
+                    if(merge.length()>0) {
+                        pendingJs.addFirst(temp);
+                    }
                     break;
                 }
                 merge.append(separator);
@@ -312,7 +316,6 @@ final class JsBridge {
             }
             evaluateJs(String.format(dispatchStr, sessionId, merge.toString()));
         }
-        pendingJs.clear();
     }
 
     final void sendEvent(String eventType, JSONObject eventData) {
@@ -411,7 +414,8 @@ final class JsBridge {
             if(webViewRef.get().getUrl()!=null) {
                 pageLoaded=true;
             }
-            for(Map.Entry<Tracker, String> entry:trackers.entrySet()) {
+            // A copy, as stopTracker removes from or clears the map.
+            for(Map.Entry<Tracker, String> entry:new HashMap<>(trackers).entrySet()) {
                 final Tracker tracker=entry.getKey();
                 if(tracker==null||tracker.getView()==null) {
                     Logger.log(3, decryptString(16, 2192, '\u0000').intern(), this, decryptString(22, 2924, '\u0000').intern());
